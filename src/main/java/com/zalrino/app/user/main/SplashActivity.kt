@@ -149,11 +149,14 @@ class SplashActivity : AppCompatActivity() {
             jsonRequest.setShouldCache(false)
             VollySingleTon.getInstance(applicationContext).addToRequestQueue(jsonRequest)
         } else {
-            Toast.makeText(
-                this,
-                "Unable to connect \n Please check internet connection",
-                Toast.LENGTH_SHORT
-            ).show()
+            // Called from the splash's worker thread, so the toast is shown on the UI thread.
+            runOnUiThread {
+                Toast.makeText(
+                    this,
+                    "Unable to connect \n Please check internet connection",
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
         }
     }
 

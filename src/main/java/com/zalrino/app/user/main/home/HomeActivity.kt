@@ -811,7 +811,7 @@ class HomeActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCompleteL
                     30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
             // Responses are never served from Volley's cache, so each call reaches the server.
-            jsonObjectRequest.shouldCache = false
+            jsonObjectRequest.setShouldCache(false)
             VollySingleTon.getInstance(applicationContext).addToRequestQueue(jsonObjectRequest)
         }
 

@@ -270,8 +270,8 @@ class StudentQuizActivity : AppCompatActivity() {
             question.answer = answer
             quesList.add(question)
         }
-        currentQ = quesList[qid]
         changeQuestionUI()
+        currentQ = quesList[qid]
         setQuestionView()
         changePositionValues(0)
         linearLayout.visibility = View.VISIBLE

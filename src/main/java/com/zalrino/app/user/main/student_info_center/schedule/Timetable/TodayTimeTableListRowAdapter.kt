@@ -26,11 +26,11 @@ class TodayTimeTableListRowAdapter(context: Context, resource: Int,
     }
 
     /**
-     * Reports as many view types as rows, although getItemViewType always returns 0, so every row
-     * shares one type.
+     * Reports as many view types as rows, and at least one for an empty day, although
+     * getItemViewType always returns 0, so every row shares one type.
      */
     override fun getViewTypeCount(): Int {
-        return count
+        return maxOf(1, count)
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -54,7 +54,7 @@ class TodayTimeTableListRowAdapter(context: Context, resource: Int,
             // Inflating with parent and attachToRoot false keeps the row's layout params from
             // item_today_timetable.
             convertView = mInflater.inflate(R.layout.item_today_timetable, parent, false)
-            table = ListViewHolder().TodayTimeTable()
+            table = ListViewHolder.TodayTimeTable()
 
             table.mTextRoomNo = convertView!!.findViewById<View>(R.id.textRoomNo) as TextView
             table.mTextHour = convertView.findViewById<View>(R.id.textViewHour) as TextView
@@ -79,7 +79,7 @@ class TodayTimeTableListRowAdapter(context: Context, resource: Int,
         }
 
         // Bind the data efficiently with the holder.
-        val mRoomNo = item.roomno
+        val mRoomNo = item.getRoomno()
         val mHour = item.getmTimeHour()
         val mMin = item.getmTimeMin()
         val mAmPm = item.getmTimeAmPm()
@@ -88,7 +88,7 @@ class TodayTimeTableListRowAdapter(context: Context, resource: Int,
         val mClassSubjectTeacherPic = item.getclassSubjectTeacherImage()
         val mClassSubjectTeacherName = item.getclassSubjectTeacherName()
         val mClassSubjectTeacherDesig = item.getclassSubjectTeacherDesig()
-        val mTimeLineStatus = item.status
+        val mTimeLineStatus = item.getStatus()
 
 
         table.mTextRoomNo!!.text = mRoomNo

@@ -49,7 +49,7 @@ class ExamScheduleAdapter(
         if (convertView == null) {
             // Passing false keeps the row unattached; the list view adds it to the parent itself.
             convertView = mInflater.inflate(R.layout.item_exam_schedule, parent, false)
-            holder = ListViewHolder().ExamScheduleViewHolder()
+            holder = ListViewHolder.ExamScheduleViewHolder()
             holder.mTextExamSubjectName = convertView.findViewById<View>(R.id.textExamSubjectName) as TextView
             holder.mTextExamDate = convertView.findViewById<View>(R.id.textExamDate) as TextView
             holder.mTextExamTime = convertView.findViewById<View>(R.id.textExamTime) as TextView

@@ -116,11 +116,11 @@ class ProgramScheduleActivity : AppCompatActivity(),
             mListProgramSchedule.onItemClickListener =
                 AdapterView.OnItemClickListener { _, _, position, _ ->
                     var programDate = dateTimeSeparator(dataList[position].scheduleDateString)
-                    // dateTimeSeparator returns year, "MMM dd" and time in that order, so index 0
-                    // is the year, index 1 the month and day, and index 2 the time.
+                    // dateTimeSeparator returns year, "MMM dd" and time in that order, so index 1
+                    // (the month and day) is the dialog's date, index 0 its year, index 2 the time.
                     dialogProgramSchedule(
-                        programDate[0],
                         programDate[1],
+                        programDate[0],
                         "Class : $selectedClass",
                         programDate[2],
                         dataList[position].programTitle,

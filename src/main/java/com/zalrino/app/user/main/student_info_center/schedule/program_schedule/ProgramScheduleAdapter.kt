@@ -24,7 +24,7 @@ class ProgramScheduleAdapter(context: Context, resource: Int, var mProgramSchedu
         // cached views.
         if (convertView == null) {
             view = mInflater.inflate(R.layout.item_program_schedule, parent, false)
-            programScheduleViewHolder = ListViewHolder().ProgramScheduleViewHolder().apply {
+            programScheduleViewHolder = ListViewHolder.ProgramScheduleViewHolder().apply {
                 mTextProgramTitle = view.findViewById<TextView>(R.id.textProgramTitle)
                 mTextProgramPublishedOn = view.findViewById<TextView>(R.id.textProgramPublishedOn)
                 mTextProgramScheduledOn = view.findViewById<TextView>(R.id.textProgramScheduledOn)

@@ -1,0 +1,59 @@
+package com.zalrino.app.user
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.zalrino.app.user.util.utils.SaveSharedPreference
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import schoolserver.SchoolServer
+
+/** The school's server stand-in, shared by every test and reloaded from its data file before each. */
+object School {
+    val server: SchoolServer by lazy { SchoolServer().also { it.start() } }
+
+    fun reset() {
+        server.reset()
+        System.setProperty("school.api.url", server.baseUrl)
+    }
+}
+
+val context get() = RuntimeEnvironment.getApplication()
+
+/** Runs the main looper (where Volley delivers replies) until [done] holds, for at most [millis]. */
+fun waitFor(millis: Long = 8000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + millis
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        assertTrue("condition not met in $millis ms", System.currentTimeMillis() < end)
+        Thread.sleep(20)
+    }
+}
+
+/** Stores the data file's student S1 as the login screen does. */
+fun loginAsStudent() = SaveSharedPreference.setStudentdetails(context, "S1", "C1", "Aarav Sharma", "5 A",
+    School.server.baseUrl + "images/s1.png")
+
+fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(context, cls)): T =
+    Robolectric.buildActivity(cls, intent.setClass(context, cls)).setup().get()
+
+fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun Activity.nextStarted(): Intent? = shadowOf(this).nextStartedActivity
+
+fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+/** Every shown text under [view], in layout order. */
+fun texts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
