@@ -38,8 +38,8 @@ fun waitFor(millis: Long = 8000, done: () -> Boolean) {
 }
 
 /** Stores the data file's student S1 as the login screen does. */
-fun loginAsStudent() = SaveSharedPreference.setStudentdetails(context, "S1", "C1", "Aarav Sharma", "5 A",
-    School.server.baseUrl + "images/s1.png")
+fun loginAsStudent() = SaveSharedPreference.setStudentdetails(context, "S1", "C1", "Aarav Sharma", "10th A",
+    School.server.baseUrl + "images/student1.png")
 
 fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(context, cls)): T =
     Robolectric.buildActivity(cls, intent.setClass(context, cls)).setup().get()
