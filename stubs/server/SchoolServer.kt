@@ -46,7 +46,9 @@ private val rank = compareByDescending<JSONObject> { it.optDouble("correctAnswer
     .thenBy { it.optDouble("timeTaken") }.thenBy { time(it, "date") }
 
 class SchoolServer(private val dataFile: File = File(System.getProperty("school.data") ?: "stubs/server/school.json")) {
-    private var data = JSONObject(dataFile.readText())
+    /** The school's data as the calls so far have left it. */
+    var data = JSONObject(dataFile.readText())
+        private set
     private var http: HttpServer? = null
     private var pool: ExecutorService? = null
 
