@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Spinner
 import android.widget.TextView
 import com.zalrino.app.user.util.utils.SaveSharedPreference
 import org.junit.Assert.assertTrue
@@ -47,6 +48,12 @@ fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(context, cls)):
 fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 fun Activity.nextStarted(): Intent? = shadowOf(this).nextStartedActivity
+
+/** Picks [position] as a user would: one selection event (Robolectric's setSelection(Int) sends a second). */
+fun select(spinner: Spinner, position: Int) {
+    spinner.setSelection(position, false)
+    shadowOf(Looper.getMainLooper()).idle()
+}
 
 fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 

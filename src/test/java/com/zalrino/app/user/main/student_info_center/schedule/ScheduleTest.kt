@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.zalrino.app.user.R
 import com.zalrino.app.user.School
 import com.zalrino.app.user.launch
+import com.zalrino.app.user.select
 import com.zalrino.app.user.loginAsStudent
 import com.zalrino.app.user.main.student_info_center.schedule.Timetable.TimeTableActivity
 import com.zalrino.app.user.main.student_info_center.schedule.Timetable.TodayTimeTableListRowAdapter
@@ -68,12 +69,6 @@ class ScheduleTest {
         val t = SystemClock.uptimeMillis()
         strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
         strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Picks [position] as a user would: one selection event (Robolectric's setSelection(Int) sends a second). */
-    private fun select(spinner: Spinner, position: Int) {
-        spinner.setSelection(position, false)
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -11,6 +11,7 @@ import android.widget.TableLayout
 import com.zalrino.app.user.R
 import com.zalrino.app.user.School
 import com.zalrino.app.user.launch
+import com.zalrino.app.user.select
 import com.zalrino.app.user.loginAsStudent
 import com.zalrino.app.user.main.student_info_center.books_stationary.BooksStationaryActivity
 import com.zalrino.app.user.main.student_info_center.fees.FeesActivity
@@ -32,12 +33,6 @@ class ScoreFeesBooksTest {
     fun setUp() {
         School.reset()
         loginAsStudent()
-    }
-
-    /** Picks [position] as a user would: one selection event (Robolectric's setSelection(Int) sends a second). */
-    private fun select(spinner: Spinner, position: Int) {
-        spinner.setSelection(position, false)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
