@@ -2,14 +2,17 @@ package com.zalrino.app.user
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import com.zalrino.app.user.main.SplashActivity
 import com.zalrino.app.user.main.home.HomeActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * The start command (README): runs the app under Robolectric against the server stand-in, from the
@@ -29,8 +32,11 @@ class StartApp {
         waitFor(10000) { next = splash.nextStarted(); next != null }
         val home = launch(HomeActivity::class.java, next!!)
         waitFor { home.text(R.id.textNewsTitle).isNotEmpty() }
-        Thread.sleep(1500)
-        waitFor { true }
+        // Images arrive on the main looper, some after a short delay: let the clock run for a while.
+        repeat(30) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(50)
+        }
         println("Home screen shows:")
         texts(home.window.decorView).forEach { println("  $it") }
         val root = home.window.decorView
