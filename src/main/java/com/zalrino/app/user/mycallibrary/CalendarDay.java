@@ -27,10 +27,6 @@ public final class CalendarDay {
         return new CalendarDay(date);
     }
 
-    public static CalendarDay today() {
-        return new CalendarDay(new Date());
-    }
-
     public int getYear() {
         return year;
     }
@@ -70,10 +66,5 @@ public final class CalendarDay {
     @Override
     public int hashCode() {
         return (year * 12 + month) * 32 + day;
-    }
-
-    @Override
-    public String toString() {
-        return "CalendarDay{" + year + "-" + (month + 1) + "-" + day + "}";
     }
 }

@@ -31,10 +31,6 @@ public class VollySingleTon {
         return mInstance;
     }
 
-    public RequestQueue getRequestQueue() {
-        return mRequestQueue;
-    }
-
     public <T> void addToRequestQueue(Request<T> req) {
         mRequestQueue.add(req);
     }
