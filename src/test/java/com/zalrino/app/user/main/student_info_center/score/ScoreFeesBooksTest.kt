@@ -95,6 +95,7 @@ class ScoreFeesBooksTest {
         val list = books.findViewById<RecyclerView>(R.id.recyclerBooksStationary)
         waitFor { list.adapter != null && list.childCount > 0 }
         assertEquals(3, list.adapter!!.itemCount)
+        assertEquals("several books side by side", 3, list.childCount)
         val shown = (0 until 3).map { i ->
             list.adapter!!.createViewHolder(list, 0).also { list.adapter!!.bindViewHolder(it, i) }.itemView
         }
