@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Spinner
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
 import com.zalrino.app.user.util.utils.SaveSharedPreference
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import schoolserver.SchoolServer
+import java.net.InetSocketAddress
 
 /** The school's server stand-in, shared by every test and reloaded from its data file before each. */
 object School {
@@ -22,6 +24,25 @@ object School {
     fun reset() {
         server.reset()
         System.setProperty("school.api.url", server.baseUrl)
+    }
+
+    private var reply = ""
+    private val fixed: HttpServer by lazy {
+        HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                val bytes = reply.toByteArray()
+                ex.responseHeaders.add("Content-Type", "application/json")
+                ex.sendResponseHeaders(200, bytes.size.toLong())
+                ex.responseBody.use { it.write(bytes) }
+            }
+            start()
+        }
+    }
+
+    /** Until the next [reset], every call gets [json], e.g. {"statusCode":0} as for a call the server refuses. */
+    fun answerEveryCall(json: String) {
+        reply = json
+        System.setProperty("school.api.url", "http://127.0.0.1:${fixed.address.port}/")
     }
 }
 
