@@ -72,6 +72,7 @@ class NotesActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
     lateinit var dm: DownloadManager
     private var enqueue: Long = 0
     lateinit var tp: TransparentProgressDialog
+    private var receiver: BroadcastReceiver? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.AppThemePurple)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -92,9 +93,10 @@ class NotesActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
 
     private fun initViews() {
         tp = TransparentProgressDialog(this@NotesActivity)
+        dm = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         try {
-            // The receiver is registered each time initViews runs and is never unregistered in
-            // this class.
+            // The receiver is registered each time initViews runs and is unregistered in
+            // onDestroy.
             this@NotesActivity.registerReceiver(object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     val action = intent.action
@@ -103,9 +105,8 @@ class NotesActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                         // Only the most recent download id is kept in enqueue, so a completion
                         // broadcast for an earlier download finds no row here and shows no toast.
                         query.setFilterById(enqueue)
-                        // dm is assigned in DownloadNotesFile; a completion broadcast arriving
-                        // before any download was started here would hit an uninitialised
-                        // lateinit.
+                        // dm is assigned in initViews, so a completion broadcast arriving before
+                        // any download was started here finds no row.
                         val c = dm.query(query)
                         if (c.moveToFirst()) {
                             val columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS)
@@ -113,9 +114,10 @@ class NotesActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                 UtilsMessage.showToast(this@NotesActivity, "Notes File Downloaded")
                             }
                         }
+                        c.close()
                     }
                 }
-            }, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+            }.also { receiver = it }, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -150,9 +152,9 @@ class NotesActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
             // Every subject after the placeholder was stored under its lower-cased name in the
             // same loop that added it to the spinner list, so the lookup finds a list for
             // positions above zero.
-            var mArrayList = mArrayDataList[subjectString]!!
-            // Reverses the list stored in mArrayDataList in place, so each fresh selection of the
-            // same subject flips the order again; a second pick shows the original order.
+            var mArrayList = ArrayList(mArrayDataList[subjectString]!!)
+            // Reverses a copy of the list stored in mArrayDataList, so every selection of the same
+            // subject shows the same order.
             Collections.reverse(mArrayList)
             Log.d("selection made ", "$subjectString -- " + mArrayList.size)
 
@@ -218,7 +220,7 @@ class NotesActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     fun DownloadNotesFile(notesURL: String) {
         println(notesURL.substring(notesURL.lastIndexOf("//") + 2))
-        val filename = notesURL.substring(notesURL.toString().lastIndexOf("//") + 2)
+        val filename = notesURL.substring(notesURL.toString().lastIndexOf("/") + 1)
         Log.e("notesURL", "" + notesURL)
         try {
             Toast.makeText(applicationContext, "Downloading Notes File...", Toast.LENGTH_SHORT).show()
@@ -277,8 +279,7 @@ class NotesActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                     try {
                         if (response!!.has("statusCode")) {
                             // statusCode is read as a string and parsed, so a non-numeric value
-                            // throws and is caught by the outer handler below; codes other than 1
-                            // and 2 leave the progress dialog showing.
+                            // throws and is caught by the outer handler below.
                             when (Integer.parseInt(response.getString("statusCode"))) {
                                 /**
                                  * Status = 1 -> Successful
@@ -365,6 +366,10 @@ class NotesActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                     // advertisement calls in this screen.
                                     Toast.makeText(this@NotesActivity, "Incorrect Username or Password", Toast.LENGTH_SHORT).show()
                                 }
+                                else -> {
+                                    tp.dismiss()
+                                    Toast.makeText(this@NotesActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
+                                }
                             }
                         } else {
                             tp.dismiss()
@@ -399,5 +404,10 @@ class NotesActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
         // Counts as available only when an active network exists and reports itself connected; a
         // connected network without real internet access still passes.
         return activeNetworkInfo != null && activeNetworkInfo.isConnected
+    }
+
+    override fun onDestroy() {
+        receiver?.let { unregisterReceiver(it) }
+        super.onDestroy()
     }
 }

@@ -60,6 +60,7 @@ import org.json.JSONObject
         private var enqueue: Long = 0
         lateinit var noticeAdapter: NoticeAdapter
         private lateinit var noticeList: ListView
+        private var receiver: BroadcastReceiver? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -87,6 +88,7 @@ import org.json.JSONObject
         private fun initialization() {
             val context = this
             pd = TransparentProgressDialog(context)
+            dm = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
             try {
                 // The receiver is registered here for the life of the activity. Failures are only
@@ -115,9 +117,10 @@ import org.json.JSONObject
                                     )
                                 }
                             }
+                            c.close()
                         }
                     }
-                }, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+                }.also { receiver = it }, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -212,8 +215,8 @@ import org.json.JSONObject
             println(notesURL.substring(notesURL.lastIndexOf("//") + 2))
 
 
-            // file name is the part after the last "//"
-            val name = notesURL.substring(notesURL.lastIndexOf("//") + 2)
+            // file name is the part after the last "/"
+            val name = notesURL.substring(notesURL.lastIndexOf("/") + 1)
             Log.e("notesURL", "" + notesURL)
             try {
                 Toast.makeText(
@@ -341,11 +344,14 @@ import org.json.JSONObject
                                         e.printStackTrace()
                                     }
 
-                                    // Code 2 reuses the login message text. Other codes produce no
-                                    // toast.
+                                    // Code 2 reuses the login message text.
                                     2 -> {
                                         pd.dismiss()
                                         Toast.makeText(this, "Incorrect Username or Password", Toast.LENGTH_SHORT).show()
+                                    }
+                                    else -> {
+                                        pd.dismiss()
+                                        Toast.makeText(this, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
                                     }
                                 }
                             } else {
@@ -422,5 +428,10 @@ import org.json.JSONObject
             // Index 0 holds the day as dd-MM-yyyy and index 1 holds the 12-hour time with AM/PM. A
             // malformed date throws ParseException to the caller.
             return arrayOf(date1, time)
+        }
+
+        override fun onDestroy() {
+            receiver?.let { unregisterReceiver(it) }
+            super.onDestroy()
         }
     }

@@ -70,6 +70,7 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
     var mArraySubjectList = ArrayList<String>()
     var selectedSubject = ""
     var mArrayDataList = HashMap<String, ArrayList<Task>>()
+    private var receiver: BroadcastReceiver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.AppThemePurple)
@@ -95,9 +96,10 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
 
     private fun initViews() {
         tp = TransparentProgressDialog(this)
+        dm = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         try {
-            // The receiver is registered here and is never unregistered in this class. It lives as
-            // long as the activity and reads dm and enqueue at completion time.
+            // The receiver is registered here and is unregistered in onDestroy. It lives as long as
+            // the activity and reads dm and enqueue at completion time.
             registerReceiver(object : BroadcastReceiver() {
                 override fun onReceive(ctx: Context, intent: Intent) {
                     val action = intent.action
@@ -107,9 +109,8 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                         // Only the download most recently enqueued by this activity is checked, so
                         // completions of earlier or unrelated downloads produce no toast.
                         query.setFilterById(enqueue)
-                        // dm is lateinit and is set only in DownloadNotesFile. A completion
-                        // broadcast that arrives before any download from this screen would throw
-                        // here.
+                        // dm is set in initViews, so a completion broadcast that arrives before any
+                        // download from this screen finds no row.
                         val c = dm.query(query)
                         if (c.moveToFirst()) {
                             val status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
@@ -117,9 +118,10 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                 UtilsMessage.showToast(this@TasksActivity, "Task Downloaded")
                             }
                         }
+                        c.close()
                     }
                 }
-            }, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+            }.also { receiver = it }, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -155,10 +157,10 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
             // Spinner entries are the raw "_id" values while the map keys are lowercased, so the
             // lookup lowercases too. The "!!" throws if a selected subject has no entry in the
             // map.
-            val arrayList: ArrayList<Task> = mArrayDataList[str1]!!
+            val arrayList: ArrayList<Task> = ArrayList(mArrayDataList[str1]!!)
 
-            // This reverses the list stored in mArrayDataList in place, so picking the same
-            // subject again flips the order back each time.
+            // This reverses a copy of the list stored in mArrayDataList, so picking the same
+            // subject again shows the same order.
             Collections.reverse(arrayList)
 
             Log.d("selection made ", str1 + " -- " + arrayList.size)
@@ -250,8 +252,8 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
 
         Log.d("TaskFileURL", taskFileName)
         val tempPath: String
-        // everything after the last "//" is used as the file name
-        tempPath = taskFileName.substring(taskFileName.lastIndexOf("//") + 2)
+        // everything after the last "/" is used as the file name
+        tempPath = taskFileName.substring(taskFileName.lastIndexOf("/") + 1)
         taskFileName = tempPath
         try {
             // Only names that still resolve under the public Downloads folder are enqueued; a name
@@ -461,12 +463,15 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
 
                                     }
                                     // Status code 2 shows a login-style message for both
-                                    // endpoints. Other codes dismiss nothing and show nothing, so
-                                    // the loader stays visible.
+                                    // endpoints.
                                     2 // error
                                     -> {
                                         tp.dismiss()
                                         Toast.makeText(this@TasksActivity, "Incorrect Username or Password", Toast.LENGTH_SHORT).show()
+                                    }
+                                    else -> {
+                                        tp.dismiss()
+                                        Toast.makeText(this@TasksActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
                                     }
                                 }
                             } else {
@@ -501,6 +506,11 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
         val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetworkInfo = connectivityManager.activeNetworkInfo
         return activeNetworkInfo != null && activeNetworkInfo.isConnected
+    }
+
+    override fun onDestroy() {
+        receiver?.let { unregisterReceiver(it) }
+        super.onDestroy()
     }
 
     /**

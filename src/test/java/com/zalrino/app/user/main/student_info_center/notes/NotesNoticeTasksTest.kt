@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.app.DownloadManager
 import android.content.Context
+import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
@@ -16,6 +18,7 @@ import com.zalrino.app.user.loginAsStudent
 import com.zalrino.app.user.main.student_info_center.notice.NoticeActivity
 import com.zalrino.app.user.main.student_info_center.task.TasksActivity
 import com.zalrino.app.user.nextStarted
+import com.zalrino.app.user.context
 import com.zalrino.app.user.texts
 import com.zalrino.app.user.toast
 import com.zalrino.app.user.waitFor
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class NotesNoticeTasksTest {
@@ -69,6 +73,12 @@ class NotesNoticeTasksTest {
         return (0 until dm.requestCount).map { shadowOf(dm.getRequest(it.toLong())).uri.toString() }
     }
 
+    /** The latest download's title and its file's path under Downloads. */
+    private fun saved(a: Activity) = shadowOf(a.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).let {
+        val r = shadowOf(it.getRequest(it.requestCount - 1L))
+        listOf(r.title.toString(), r.destination.path!!.substringAfter("/${Environment.DIRECTORY_DOWNLOADS}/"))
+    }
+
     @Test
     fun notesListPerSubjectAndDownload() {
         val notes = launch(NotesActivity::class.java)
@@ -82,6 +92,7 @@ class NotesNoticeTasksTest {
         val dialog = open(list, 1)
         assertEquals("Quadratic equations", dialog.text(R.id.textTaskTitle))
         assertEquals(listOf(School.server.baseUrl + "files/quadratic_equations.pdf"), download(notes, dialog))
+        assertEquals(listOf("quadratic_equations.pdf", "quadratic_equations.pdf"), saved(notes))
         assertEquals("Downloading Notes File...", toast())
         assertFalse(dialog.isShowing)
 
@@ -112,6 +123,7 @@ class NotesNoticeTasksTest {
         assertEquals("Parent-teacher meeting on 16 March", dialog.text(R.id.textNoticeTitle))
         assertEquals("05-03-2024", dialog.text(R.id.textNoticePublishDate))
         assertEquals(listOf(School.server.baseUrl + "files/ptm_circular.pdf"), download(notice, dialog))
+        assertEquals(listOf("ptm_circular.pdf", "ptm_circular.pdf"), saved(notice))
         assertEquals("Downloading Notice File...", toast())
 
         assertEquals(1, download(notice, open(list, 2)).size)
@@ -129,10 +141,31 @@ class NotesNoticeTasksTest {
             listOf(R.id.textTaskTitle, R.id.textTaskDesc, R.id.textTaskPublishedDate, R.id.textTaskPublishedTime,
                 R.id.textTaskSubmissionDate, R.id.textTaskSubmissionTime).map { dialog.text(it) })
         assertEquals(listOf(School.server.baseUrl + "files/algebra_worksheet.pdf"), download(tasks, dialog))
+        assertEquals(listOf("algebra_worksheet.pdf", "algebra_worksheet.pdf"), saved(tasks))
         assertEquals("Downloading Task File...", toast())
 
         assertEquals(listOf("LAB REPORT"), subject(tasks, R.id.listTaskTest, 2))
         assertEquals(1, download(tasks, open(list, 0)).size)
         assertEquals("No file added", toast())
+    }
+
+    @Test
+    fun otherStatusCodeHidesLoader() {
+        School.answerEveryCall("{\"statusCode\":0}")
+        val notice = launch(NoticeActivity::class.java)
+        waitFor { !notice.pd.isShowing }
+        assertEquals("Something went wrong,please try later", toast())
+        val notes = launch(NotesActivity::class.java)
+        waitFor { !notes.tp.isShowing }
+        val tasks = launch(TasksActivity::class.java)
+        waitFor { !tasks.tp.isShowing }
+    }
+
+    @Test
+    fun downloadFinishedElsewhereIsIgnored() {
+        listOf(NoticeActivity::class.java, NotesActivity::class.java, TasksActivity::class.java).forEach { launch(it) }
+        context.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        idle()
+        assertFalse(ShadowToast.showedToast("Notes File Downloaded") || ShadowToast.showedToast("Task Downloaded"))
     }
 }
