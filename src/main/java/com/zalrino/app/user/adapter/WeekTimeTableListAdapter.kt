@@ -60,8 +60,8 @@ class WeekTimeTableListAdapter(internal var context: Context, var mListOptions: 
             holder.mTextDate.setTextColor(context.resources.getColor(R.color.colorText))
         }
 
-        // Only the matching date gets the circle, and nothing here clears the background again, so
-        // a recycled highlighted holder keeps its circle.
+        // Only the matching date gets the circle; any other date has it cleared, since a recycled
+        // holder may have shown the selected day.
         if(date!! == selectedDay) {
             if (mTTType == "info"){
                 holder.mTextDate.setTextColor(context.resources.getColor(android.R.color.white))
@@ -71,6 +71,8 @@ class WeekTimeTableListAdapter(internal var context: Context, var mListOptions: 
                 holder.mTextDate.setBackgroundResource(R.drawable.bg_circle_light_blue)
             }
 
+        } else {
+            holder.mTextDate.setBackgroundResource(0)
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import com.zalrino.app.user.R
+import com.zalrino.app.user.adapter.WeekTimeTableListAdapter
 import com.zalrino.app.user.School
 import com.zalrino.app.user.launch
 import com.zalrino.app.user.select
@@ -26,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,7 +93,7 @@ class ScheduleTest {
         val list = tt.findViewById<ListView>(R.id.listTodaysTimeTable)
         waitFor { list.adapter != null }
         assertEquals(listOf("Mathematics", "Science"), column(list, R.id.textClassSubjectName))
-        assertEquals(listOf("0", "1"), column(list, R.id.textViewHour))
+        assertEquals(listOf("12", "1"), column(list, R.id.textViewHour))
         assertEquals(listOf("00", "30"), column(list, R.id.textViewMin))
         assertEquals(listOf("AM", "PM"), column(list, R.id.textViewAmPm))
         assertEquals("Completed", column(list, R.id.textClassTiming)[0])
@@ -112,6 +114,38 @@ class ScheduleTest {
         }
         tapDay(strip, week.indexOf(today))
         assertEquals(listOf("Mathematics", "Science"), column(list, R.id.textClassSubjectName))
+    }
+
+    @Test
+    fun noonClassShowsHourTwelve() {
+        setPeriods(today, listOf("12:30", "13:30", "Mathematics", "Anil Kulkarni", "101"))
+        val list = launch(TimeTableActivity::class.java).findViewById<ListView>(R.id.listTodaysTimeTable)
+        waitFor { list.adapter != null }
+        assertEquals(listOf("12"), column(list, R.id.textViewHour))
+        assertEquals(listOf("PM"), column(list, R.id.textViewAmPm))
+    }
+
+    @Test
+    fun otherDaysCountTheirTimeFromToday() {
+        // The first minute of a later day is still to come, the last minute of an earlier day is over
+        val (day, from, shown) = if (today == "Saturday") Triple("Friday", "23:59", "Completed") else Triple("Saturday", "00:00", "Will start in")
+        setPeriods(day, listOf(from, "23:59", "Art", "Priya Nair", "Art Room"))
+        val tt = launch(TimeTableActivity::class.java)
+        val list = tt.findViewById<ListView>(R.id.listTodaysTimeTable)
+        waitFor { list.adapter != null }
+        tapDay(tt.findViewById(R.id.recyclerShowWeekTT), week.indexOf(day))
+        assertTrue(column(list, R.id.textClassTiming)[0], column(list, R.id.textClassTiming)[0].startsWith(shown))
+    }
+
+    @Test
+    fun weekStripCellLosesTheCircleWhenReusedForAnotherDay() {
+        val strip = launch(TimeTableActivity::class.java).findViewById<RecyclerView>(R.id.recyclerShowWeekTT)
+        val adapter = strip.adapter as WeekTimeTableListAdapter
+        val holder = adapter.createViewHolder(strip, 0)
+        val selected = adapter.mListOptions.indexOfFirst { it.date == adapter.selectedDay }
+        adapter.bindViewHolder(holder, selected)
+        adapter.bindViewHolder(holder, (selected + 1) % 7)
+        assertNull(holder.itemView.findViewById<TextView>(R.id.textWeekDate).background)
     }
 
     @Test
@@ -163,8 +197,33 @@ class ScheduleTest {
         dialog.findViewById<View>(R.id.imageDialogClose).performClick()
         assertFalse(dialog.isShowing)
 
+        // Picked again, a subject keeps the order it was first shown in
+        select(spinner, 2)
+        assertEquals(listOf("Science Final Exam", "Science Unit Test"), column(list, R.id.textExamSubjectName))
+
         select(spinner, 0)
         assertEquals(View.INVISIBLE, list.visibility)
+    }
+
+    @Test
+    fun examWithoutADateLeavesTheOtherExamsListed() {
+        School.answerEveryCall("{\"statusCode\":1,\"data\":[{\"_id\":\"Mathematics\",\"data\":[{\"title\":\"Unit Test\"}]}," +
+            "{\"_id\":\"Science\",\"data\":[{\"title\":\"Final Exam\",\"date_time\":\"2030-03-06T04:30:00.000Z\"}]}]}")
+        val spinner = launch(ExamScheduleActivity::class.java).findViewById<Spinner>(R.id.spinnerSelectSubject)
+        waitFor { spinner.adapter != null }
+        assertEquals(listOf("Please Select Subject", "Mathematics", "Science"), (0 until spinner.adapter.count).map { spinner.adapter.getItem(it).toString() })
+    }
+
+    @Test
+    fun refusedCallsCloseTheLoaderWithTheToast() {
+        School.answerEveryCall("{\"statusCode\":0}")
+        val exams = launch(ExamScheduleActivity::class.java)
+        waitFor { !exams.tp.isShowing }
+        assertEquals("Something went wrong,please try later", toast())
+        ShadowToast.reset()
+        val programs = launch(ProgramScheduleActivity::class.java)
+        waitFor { !programs.tp.isShowing }
+        assertEquals("Something went wrong,please try later", toast())
     }
 
     @Test

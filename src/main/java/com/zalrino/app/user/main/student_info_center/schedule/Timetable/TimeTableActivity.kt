@@ -226,7 +226,7 @@ class TimeTableActivity : AppCompatActivity() {
                     try {
                         if (response.has("statusCode")) {
                             // A statusCode that is not a number throws and is caught by the outer
-                            // handler. Codes other than 1 and 2 leave the progress dialog showing.
+                            // handler.
                             when (response.getString("statusCode").toInt()) {
                                 1 -> {
                                     try {
@@ -242,11 +242,12 @@ class TimeTableActivity : AppCompatActivity() {
                                                     val dataDays = data.getJSONObject(i).getString("_id").toLowerCase()
                                                     val jsonArray1 = data.getJSONObject(i).getJSONArray("data")
                                                     val mArrayTodayTT = ArrayList<TodayTimeTable>()
+                                                    val dayOffset = mArrayWeekDays.indexOfFirst { it.equals(dataDays, true) } - mArrayWeekDays.indexOfFirst { it.equals(dayOfWeek, true) }
                                                     for (j in 0 until jsonArray1.length()) {
                                                         val location = "Room No. " + jsonArray1.getJSONObject(j).getString("room_no")
                                                         val startTime = timeConvert24to12(jsonArray1.getJSONObject(j).getString("from"))
                                                         timeConvert24to12(jsonArray1.getJSONObject(j).getString("to"))
-                                                        val timeRemaining = timeDifference(jsonArray1.getJSONObject(j).getString("from"))
+                                                        val timeRemaining = timeDifference(jsonArray1.getJSONObject(j).getString("from"), dayOffset)
                                                         val facultyImage = jsonArray1.getJSONObject(j).getString("facultyImage")
                                                         val subjectName = jsonArray1.getJSONObject(j).getString("subject")
                                                         val facultyName = jsonArray1.getJSONObject(j).getString("facultyName")
@@ -302,6 +303,10 @@ class TimeTableActivity : AppCompatActivity() {
 
 
                                 }
+                                else -> {
+                                    tp.dismiss()
+                                    Toast.makeText(this@TimeTableActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
+                                }
 
                             }
                         } else {
@@ -331,6 +336,11 @@ class TimeTableActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        tp.dismiss()
+        super.onDestroy()
+    }
+
     private val isNetworkAvailable: Boolean
         get() {
             val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -350,11 +360,11 @@ class TimeTableActivity : AppCompatActivity() {
             // of the returned array stays null, and callers indexing [1] through [3] get the
             // string "null".
             date = SimpleDateFormat("H:mm").parse(time)
-            val dateNew = SimpleDateFormat("K:mm a").format(date)
-            // "K" is the hour from 0 to 11, so 12:30 and 00:30 both show hour 0. For "14:05" the
+            val dateNew = SimpleDateFormat("h:mm a").format(date)
+            // "h" is the hour from 1 to 12, so 12:30 and 00:30 both show hour 12. For "14:05" the
             // result is ["2:05 PM", "2", "05", "PM"], and the AM/PM text follows the default
             // locale.
-            val hours = SimpleDateFormat("K").format(date)
+            val hours = SimpleDateFormat("h").format(date)
             val min = SimpleDateFormat("mm").format(date)
             val amPm = SimpleDateFormat("a").format(date)
 
@@ -370,7 +380,7 @@ class TimeTableActivity : AppCompatActivity() {
         return finalArray
     }
 
-    fun timeDifference(serverTime: String): String {
+    fun timeDifference(serverTime: String, dayOffset: Int = 0): String {
         @SuppressLint("SimpleDateFormat") val sdf = SimpleDateFormat("HH:mm:ss")
         val c = Calendar.getInstance().time
 
@@ -383,7 +393,8 @@ class TimeTableActivity : AppCompatActivity() {
         // stops after the minutes and ignores the seconds, so both dates fall on the same epoch
         // day and differ only by their hour and minute.
         val date2 = format.parse(currentTime)
-        val millse = date1.time - date2.time
+        // dayOffset is how many days after today (negative: before) the period's weekday falls.
+        val millse = date1.time - date2.time + dayOffset * 86400000L
 
         // Integer division truncates toward zero. A 90-second gap gives 1 minute, and a start 30
         // seconds away gives 0, which shows as "Completed".

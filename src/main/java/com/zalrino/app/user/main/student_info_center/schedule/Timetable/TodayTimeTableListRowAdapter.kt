@@ -108,13 +108,13 @@ class TodayTimeTableListRowAdapter(context: Context, resource: Int,
         // Every row shows the same placeholder picture whatever the item holds.
         table.mImageClassSubjectTeacherPic!!.setImageResource(R.drawable.profile_demo)
 
-        // Statuses are compared by identity; LIGHTBLUE draws a red marker and YELLOW a yellow one.
+        // Statuses are compared by identity; LIGHTBLUE draws a light blue marker and YELLOW a yellow one.
         if (mTimeLineStatus === CircleColorStatus.LIGHTBLUE) {
-            table.mTimelineView!!.setMarker(ContextCompat.getDrawable(context, R.drawable.ic_marker), ContextCompat.getColor(context, R.color.colorRed))
+            table.mTimelineView!!.setMarker(ContextCompat.getDrawable(context, R.drawable.ic_marker), ContextCompat.getColor(context, R.color.colorLightBlue))
         } else if (mTimeLineStatus === CircleColorStatus.YELLOW) {
             table.mTimelineView!!.setMarker(ContextCompat.getDrawable(context, R.drawable.ic_marker), ContextCompat.getColor(context, R.color.colorYellow))
         } else {
-            table.mTimelineView!!.setMarker(ContextCompat.getDrawable(context, R.drawable.ic_marker), ContextCompat.getColor(context, R.color.colorLightBlue))
+            table.mTimelineView!!.setMarker(ContextCompat.getDrawable(context, R.drawable.ic_marker), ContextCompat.getColor(context, R.color.colorRed))
         }
 
 

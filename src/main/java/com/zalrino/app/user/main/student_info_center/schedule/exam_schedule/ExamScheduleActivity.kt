@@ -129,9 +129,9 @@ class ExamScheduleActivity : AppCompatActivity(), AdapterView.OnItemSelectedList
             
             // Keys were stored lowercased when the response was parsed, so the lookup must
             // lowercase the spinner text the same way.
-            val mArrayList = mArrayDataList[subValue]
+            val mArrayList = ArrayList(mArrayDataList[subValue]!!)
             
-            // The reversal changes the list held in mArrayDataList itself, not a copy. The adapter
+            // The reversal changes a copy, so mArrayDataList keeps the server order. The adapter
             // and the click handler below both see the same reversed order.
             Collections.reverse(mArrayList)
             val adapter = ExamScheduleAdapter(this, 0, mArrayList!!)
@@ -270,7 +270,7 @@ class ExamScheduleActivity : AppCompatActivity(), AdapterView.OnItemSelectedList
                                                         // dateTime cannot parse.
                                                         dateTimeexm = ""
                                                     }
-                                                    val dateTime = dateTime(dateTimeexm)
+                                                    val dateTime = try { dateTime(dateTimeexm) } catch (e: ParseException) { arrayOf("", "") }
                                                     val examDate = dateTime[0]
                                                     val examTime = dateTime[1]
                                             
@@ -322,6 +322,10 @@ class ExamScheduleActivity : AppCompatActivity(), AdapterView.OnItemSelectedList
                                     tp.dismiss()
                                     Toast.makeText(this@ExamScheduleActivity, "Incorrect Username or Password", Toast.LENGTH_SHORT).show()
                                 }
+                                else -> {
+                                    tp.dismiss()
+                                    Toast.makeText(this@ExamScheduleActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
+                                }
                             }
                         } else {
                             tp.dismiss()
@@ -355,6 +359,10 @@ class ExamScheduleActivity : AppCompatActivity(), AdapterView.OnItemSelectedList
         }
     }
     
+    override fun onDestroy() {
+        tp.dismiss()
+        super.onDestroy()
+    }
     
     private fun isNetworkAvailable(): Boolean {
         val connectivityManager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -378,8 +386,7 @@ class ExamScheduleActivity : AppCompatActivity(), AdapterView.OnItemSelectedList
     
         // Parsing is done as UTC and formatting as IST, which shifts the time by 5:30. The example
         // above yields "15-03-2021" and "10:00:00 AM". An empty or malformed string throws
-        // ParseException here, which the response handler's outer catch absorbs, so no subject
-        // list is built for that response.
+        // ParseException here; the response handler then shows that exam with an empty date and time.
         val date = sdf.parse(strDate)
         val sdf2 = SimpleDateFormat("dd-MM-yyyy")
         sdf2.timeZone = TimeZone.getTimeZone("IST")

@@ -107,7 +107,7 @@ class ProgramScheduleActivity : AppCompatActivity(),
         if (position != 0) {
             // Every label after the placeholder was added alongside an entry in mArrayDataList, so
             // this lookup expects an entry to exist.
-            val dataList = mArrayDataList[selectedClass]!!
+            val dataList = ArrayList(mArrayDataList[selectedClass]!!)
             dataList.reverse()
 
             val programScheduleAdapter = ProgramScheduleAdapter(this, 0, dataList)
@@ -115,7 +115,7 @@ class ProgramScheduleActivity : AppCompatActivity(),
 
             mListProgramSchedule.onItemClickListener =
                 AdapterView.OnItemClickListener { _, _, position, _ ->
-                    var programDate = dateTimeSeparator(dataList[position].scheduleDateString)
+                    var programDate = try { dateTimeSeparator(dataList[position].scheduleDateString) } catch (e: ParseException) { arrayOf("", "", "") }
                     // dateTimeSeparator returns year, "MMM dd" and time in that order, so index 1
                     // (the month and day) is the dialog's date, index 0 its year, index 2 the time.
                     dialogProgramSchedule(
@@ -256,18 +256,16 @@ class ProgramScheduleActivity : AppCompatActivity(),
                                                     var crdate =if (jsonArrayData2.getJSONObject(j).has("createDate")) jsonArrayData2
                                                         .getJSONObject(j).getString("createDate") else ""
                                                     // A missing createDate becomes "" here, and dateTime
-                                                    // throws on that. The exception is caught by the
-                                                    // outer handler, which dismisses the loader.
-                                                    programDate = dateTime(crdate)
+                                                    // throws on that; the entry then shows an empty date.
+                                                    programDate = try { dateTime(crdate) } catch (e: ParseException) { "" }
 
                                                     scheduleDate = if (jsonArrayData2.getJSONObject(j).has("date_time"))jsonArrayData2
                                                         .getJSONObject(j).getString("date_time") else ""
                                                         programDescription =if (jsonArrayData2.getJSONObject(j).has("status"))  jsonArrayData2
                                                         .getJSONObject(j).getString("status")else ""
                                                         // A missing date_time also becomes "" and throws in
-                                                        // the same way, so one entry without a date stops
-                                                        // the whole response from being built.
-                                                        programDateString= dateTime(scheduleDate)
+                                                        // the same way, leaving that date empty too.
+                                                        programDateString= try { dateTime(scheduleDate) } catch (e: ParseException) { "" }
 
                                                     arrayDataList.add(
                                                         ProgramSchedule(
@@ -313,6 +311,10 @@ class ProgramScheduleActivity : AppCompatActivity(),
                                         "Incorrect Username or Password", Toast.LENGTH_SHORT
                                     ).show()
                                 }
+                                else -> {
+                                    tp.dismiss()
+                                    Toast.makeText(this, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
+                                }
                             }
                         } else {
                             tp.dismiss()
@@ -353,6 +355,11 @@ class ProgramScheduleActivity : AppCompatActivity(),
             ).show()
         }
 
+    }
+
+    override fun onDestroy() {
+        tp.dismiss()
+        super.onDestroy()
     }
 
     private fun isNetworkAvailable(): Boolean {
