@@ -93,13 +93,12 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
         // "All" counts every row and "Alerts" counts alert rows; any other value, including an
         // unknown one, falls through to counting notes.
         return if (type == "All") {
-            // The cursors opened for counting are never closed.
-            getAllItems().count == 0
+            getAllItems().use { it.count == 0 }
         } else {
             if (type == "Alerts")
-                getAllAlerts().count == 0
+                getAllAlerts().use { it.count == 0 }
             else
-                getAllNotes().count == 0
+                getAllNotes().use { it.count == 0 }
         }
     }
 
@@ -142,6 +141,7 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             // If rawQuery throws, cursor is still null and this line throws a NullPointerException
             // that replaces the original error.
             cursor!!.close()
+            mDbHelper.close()
         }
 
     }

@@ -94,8 +94,8 @@ class NotificationActivity : AppCompatActivity() {
                     try {
                         if (response.has("statusCode")) {
                             // parseInt throws on a non-numeric statusCode. The outer catch then
-                            // dismisses the dialog. Codes other than 1 and 2 fall through with no
-                            // dismiss and no message.
+                            // dismisses the dialog. Codes other than 1 and 2 dismiss it with the
+                            // generic error message.
                             when (Integer.parseInt(response.getString("statusCode"))) {
                                 1 -> {
                                     try {
@@ -146,6 +146,7 @@ class NotificationActivity : AppCompatActivity() {
                                     } catch (e: JSONException) {
                                         pd.dismiss()
                                         e.printStackTrace()
+                                        Toast.makeText(this@NotificationActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
                                     }
 
                                 }
@@ -155,6 +156,10 @@ class NotificationActivity : AppCompatActivity() {
                                     pd.dismiss()
                                     Toast.makeText(this@NotificationActivity, "Incorrect Username or Password", Toast.LENGTH_SHORT).show()
                                 }
+                                else -> {
+                                    pd.dismiss()
+                                    Toast.makeText(this@NotificationActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
+                                }
                             }
                         } else {
                             pd.dismiss()
@@ -163,10 +168,12 @@ class NotificationActivity : AppCompatActivity() {
                     } catch (e: Exception) {
                         pd.dismiss()
                         e.printStackTrace()
+                        Toast.makeText(this@NotificationActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
                     }
                 }, Response.ErrorListener { error ->
                 pd.dismiss()
                 Log.d("Error.Response", error.toString() + "")
+                Toast.makeText(this@NotificationActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
             })
             // Each attempt waits up to 30 s, with one retry and a backoff multiplier of 1.0, so
             // the second attempt also gets about 30 s and a failing call can take about 60 s

@@ -22,6 +22,7 @@ import com.zalrino.app.user.util.utils.SaveSharedPreference
 import com.zalrino.app.user.waitFor
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -70,6 +71,16 @@ class NotificationTest {
         } finally {
             TimeZone.setDefault(zone)
         }
+    }
+
+    @Test
+    fun aRefusedCallClosesTheLoaderWithAMessage() {
+        loginAsStudent()
+        School.answerEveryCall("{\"statusCode\":0}")
+        val screen = launch(NotificationActivity::class.java)
+        waitFor { toast() != null }
+        assertEquals("Something went wrong,please try later", toast())
+        assertFalse(screen.pd.isShowing)
     }
 
     @Test

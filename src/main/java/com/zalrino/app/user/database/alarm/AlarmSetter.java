@@ -34,8 +34,9 @@ public class AlarmSetter extends BroadcastReceiver {
                 }
             }
         } finally {
-            // Closed in finally so the cursor is released even if a row read throws.
+            // Closed in finally so the cursor and helper are released even if a row read throws.
             cursor.close();
+            dbHelper.close();
         }
     }
 }

@@ -301,8 +301,8 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
             // Each step chains the next request from its success branch, so the screen loads in a
             // fixed order: school info, then slider, then team, then about text, then social
             // links. A failure at any step stops the rest of the chain. Only statusCode 1
-            // continues the chain, and 2 shows a toast. Any other code dismisses nothing and shows
-            // nothing.
+            // continues the chain, and 2 shows a toast. Any other code dismisses the dialog with
+            // the generic error toast.
             val request = JsonObjectRequest(method, Global().globalUrl_API + url, postData,
                     Response.Listener<JSONObject> { response ->
                         Log.d("AboutResponseReceived ", response.toString() + "")
@@ -374,6 +374,10 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
                                     2 -> {
                                         tp.dismiss()
                                         Toast.makeText(this@AboutUsActivity, "Incorrect Username or Password", Toast.LENGTH_SHORT).show()
+                                    }
+                                    else -> {
+                                        tp.dismiss()
+                                        Toast.makeText(this@AboutUsActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
                                     }
                                 }
                             } else {

@@ -115,10 +115,9 @@ class ContactUsActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
     override fun onClick(v: View) {
         when (v.id) {
             R.id.rippleGetLocation -> {
-                // Only positive coordinates count as a location: 0.0 (never loaded) and any
-                // negative latitude or longitude both fall to the toast, so a point south of the
-                // equator or west of Greenwich shows "No Location Available".
-                if (latitude > 0 && longitude > 0) {
+                // A coordinate left at 0.0 (never loaded) falls to the toast; negative ones, south
+                // of the equator or west of Greenwich, are valid locations.
+                if (latitude != 0.0 && longitude != 0.0) {
                     val gmmIntentUri =
                         Uri.parse("http://maps.google.com/maps?daddr=" + LatLng(latitude, longitude).latitude + "," + LatLng(
                             latitude,
@@ -180,8 +179,8 @@ class ContactUsActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
                         if (response.has("statusCode")) {
                             // statusCode arrives as a string and is parsed to Int; a non-numeric
                             // value throws NumberFormatException, caught by the outer handler,
-                            // which only hides the loader. Codes other than 1 and 2 do nothing,
-                            // and the loader stays on screen.
+                            // which only hides the loader. Codes other than 1 and 2 hide the
+                            // loader and show the generic error toast.
                             when (response.getString("statusCode").toInt()) {
                                 1 -> {
                                     
@@ -238,6 +237,10 @@ class ContactUsActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
                                         "Incorrect Username or Password",
                                         Toast.LENGTH_SHORT
                                     ).show()
+                                }
+                                else -> {
+                                    tp.dismiss()
+                                    Toast.makeText(this@ContactUsActivity, "Something went wrong,please try later ", Toast.LENGTH_SHORT).show()
                                 }
                             }
                         } else {

@@ -155,8 +155,8 @@ class FacilitiesActivity : AppCompatActivity() {
                             // statusCode must parse as an integer; a non-numeric value falls to
                             // the outer catch and only dismisses the loader.
                             when (Integer.parseInt(response.getString("statusCode"))) {
-                                // Any status other than 1 or 2 matches no branch and leaves the
-                                // progress dialog showing.
+                                // Any status other than 1 or 2 dismisses the progress dialog with
+                                // the generic error toast.
                                 1 -> {
                                     try {
                                         if (apiName == "api_school_info") {
@@ -185,6 +185,10 @@ class FacilitiesActivity : AppCompatActivity() {
                                         "Incorrect Username or Password",
                                         Toast.LENGTH_SHORT
                                     ).show()
+                                }
+                                else -> {
+                                    tp.dismiss()
+                                    Toast.makeText(this@FacilitiesActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
                                 }
                             }
                         } else {

@@ -50,7 +50,7 @@ public class FacilitiesAdapter(
         var mData: String = mListData.get(pos).facilityName
         mHolder.mTextFacilityTitle!!.text = mData
         // Picasso loads the icon path asynchronously; an empty path gives no image for that row.
-        Picasso.with(mContext).load(mListData.get(pos).facilityIcon)
+        Picasso.with(mContext).load(mListData.get(pos).facilityIcon.ifBlank { null })
             .into(mHolder.mImageFacilityIcon)
         return child
     }

@@ -185,11 +185,15 @@ class FacultyActivity : AppCompatActivity() {
                                 e.printStackTrace()
                             }
 
-                            // Status 2 shows a login-failure message; any other code is ignored
-                            // silently after the loader stays open.
+                            // Status 2 shows a login-failure message; any other code closes the
+                            // loader with the generic error message.
                             2 -> {
                                 dialog.dismiss()
                                 Toast.makeText(this@FacultyActivity, "Incorrect Username or Password", Toast.LENGTH_SHORT).show()
+                            }
+                            else -> {
+                                dialog.dismiss()
+                                Toast.makeText(this@FacultyActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
                             }
                         }
                     } else {

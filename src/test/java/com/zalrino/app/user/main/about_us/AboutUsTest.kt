@@ -14,6 +14,7 @@ import com.zalrino.app.user.texts
 import com.zalrino.app.user.toast
 import com.zalrino.app.user.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -61,6 +62,15 @@ class AboutUsTest {
         tap(about, R.id.layoutYoutube) // absent
         assertEquals("No link added", toast())
         assertNull(about.nextStarted())
+    }
+
+    @Test
+    fun aRefusedCallClosesTheLoaderWithAMessage() {
+        School.answerEveryCall("{\"statusCode\":0}")
+        val about = launch(AboutUsActivity::class.java)
+        waitFor { toast() != null }
+        assertEquals("Something went wrong,please try later", toast())
+        assertFalse(about.tp.isShowing)
     }
 
     @Test

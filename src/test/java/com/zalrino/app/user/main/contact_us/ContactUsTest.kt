@@ -14,6 +14,7 @@ import com.zalrino.app.user.texts
 import com.zalrino.app.user.toast
 import com.zalrino.app.user.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -54,5 +55,22 @@ class ContactUsTest {
         contact.findViewById<View>(R.id.rippleGetLocation).performClick()
         assertEquals("No Location Available", toast())
         assertNull(contact.nextStarted())
+    }
+
+    @Test
+    fun aSchoolSouthAndWestStillGetsDirections() {
+        School.server.data.getJSONObject("school").apply { put("lat", -23.5505); put("lan", -46.6333) }
+        val contact = contactUs()
+        contact.findViewById<View>(R.id.rippleGetLocation).performClick()
+        assertEquals("http://maps.google.com/maps?daddr=-23.5505,-46.6333 (Green Valley Public School)", contact.nextStarted()!!.dataString)
+    }
+
+    @Test
+    fun aRefusedCallClosesTheLoaderWithAMessage() {
+        School.answerEveryCall("{\"statusCode\":0}")
+        val contact = launch(ContactUsActivity::class.java)
+        waitFor { toast() != null }
+        assertEquals("Something went wrong,please try later ", toast())
+        assertFalse(contact.tp.isShowing)
     }
 }

@@ -9,14 +9,17 @@ import com.zalrino.app.user.School
 import com.zalrino.app.user.launch
 import com.zalrino.app.user.main.faculty.FacultyActivity
 import com.zalrino.app.user.texts
+import com.zalrino.app.user.toast
 import com.zalrino.app.user.waitFor
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class FacilitiesFacultyTest {
@@ -30,6 +33,29 @@ class FacilitiesFacultyTest {
         waitFor { list.adapter != null }
         val names = (0 until list.adapter.count).flatMap { texts(list.adapter.getView(it, null, list)) }
         assertEquals(listOf("Library", "Science Lab", "Sports Ground"), names) // not the unselected "Swimming Pool"
+    }
+
+    @Test
+    fun aFacilityWithoutAnIconStillShows() {
+        School.server.data.getJSONObject("school").getJSONArray("facilities").getJSONObject(0).put("path", "")
+        val screen = launch(FacilitiesActivity::class.java)
+        val list = screen.findViewById<ListView>(R.id.listFacilities)
+        waitFor { list.adapter != null }
+        assertEquals(listOf("Library"), texts(list.adapter.getView(0, null, list)))
+    }
+
+    @Test
+    fun aRefusedCallClosesTheLoaderWithAMessage() {
+        School.answerEveryCall("{\"statusCode\":0}")
+        val facilities = launch(FacilitiesActivity::class.java)
+        waitFor { toast() != null }
+        assertEquals("Something went wrong,please try later", toast())
+        assertFalse(facilities.tp.isShowing)
+        ShadowToast.reset()
+        val faculty = launch(FacultyActivity::class.java)
+        waitFor { toast() != null }
+        assertEquals("Something went wrong,please try later", toast())
+        assertFalse(faculty.dialog.isShowing)
     }
 
     /** Lays [list] out on a phone-sized area and returns its rows. */
