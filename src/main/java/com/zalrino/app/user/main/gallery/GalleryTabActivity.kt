@@ -226,10 +226,9 @@ class GalleryTabActivity : AppCompatActivity() {
                                             relAdvertise.setOnClickListener {
                                                 val open_url: Uri
                                                 // The url is read when the image is tapped, not when
-                                                // the response arrives. A missing "url" key throws
-                                                // JSONException at tap time, outside the surrounding
-                                                // try/catch.
-                                                var url = jsonObject.getString("url")
+                                                // the response arrives. A missing "url" key makes the
+                                                // tap do nothing.
+                                                var url = jsonObject.optString("url").ifEmpty { return@setOnClickListener }
                                                 // links without a scheme are opened as http
                                                 if (url.startsWith("http://") || url.startsWith(
                                                         "https://"
@@ -265,6 +264,8 @@ class GalleryTabActivity : AppCompatActivity() {
                                     ).show()
                                 }
                                 else -> {
+                                    tp.dismiss()
+                                    Toast.makeText(this, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
                                 }
 
 

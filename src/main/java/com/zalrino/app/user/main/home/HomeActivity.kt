@@ -335,9 +335,9 @@ class HomeActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCompleteL
         alert.show()
         // The buttons can only be looked up after show(), because the dialog creates them at that
         // point.
-        alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(R.color.colorPurple)
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(resources.getColor(R.color.colorPurple))
 
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(R.color.colorPurple)
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(resources.getColor(R.color.colorPurple))
 
         }
 
@@ -472,7 +472,7 @@ class HomeActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCompleteL
         advertiseImageLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
 
-                var advertiseUrl = ads.getString("url")
+                var advertiseUrl = ads.optString("url").ifEmpty { return }
 
                 var intent = Intent(Intent.ACTION_VIEW, if (advertiseUrl.startsWith("http://") || advertiseUrl.startsWith("https://")) Uri.parse(advertiseUrl) else Uri.parse("http://$advertiseUrl"))
                 startActivity(intent)
@@ -729,14 +729,14 @@ class HomeActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCompleteL
                                                     likeCount = likeCount + 1
 
                                                     textVideoLikes.text = likeCount.toString() + " Likes"
-                                                    textVideoLikes.setOnClickListener(null)
+                                                    rippleVideoLikes.setOnRippleCompleteListener(null)
                                                 }
 
                                                 "api_video_dislike" -> {
 
                                                     dislikeCount = dislikeCount + 1
                                                     textVideoDislikes.text = dislikeCount.toString() + " Dislikes"
-                                                    textVideoDislikes.setOnClickListener(null)
+                                                    rippleVideoDislikes.setOnRippleCompleteListener(null)
 
                                                 }
 

@@ -11,12 +11,16 @@ import android.widget.VideoView
 import com.zalrino.app.user.R
 import com.zalrino.app.user.School
 import com.zalrino.app.user.launch
+import com.zalrino.app.user.main.gallery.images.GalleryImageFragment
 import com.zalrino.app.user.main.gallery.images.ViewImageActivity
+import com.zalrino.app.user.main.gallery.videos.GalleryVideosFragment
 import com.zalrino.app.user.main.gallery.videos.PlayVideoActivity
 import com.zalrino.app.user.nextStarted
 import com.zalrino.app.user.text
+import com.zalrino.app.user.toast
 import com.zalrino.app.user.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,10 +34,11 @@ class GalleryTest {
 
     private val base get() = School.server.baseUrl
 
+    private fun pages(gallery: GalleryTabActivity) = gallery.findViewById<ViewPager>(R.id.viewpager).adapter as GalleryTabActivity.ViewPagerAdapter
+
     /** The grid of tab [tab], once loaded, laid out on a phone-sized area. */
     private fun grid(gallery: GalleryTabActivity, tab: Int): RecyclerView {
-        val pages = gallery.findViewById<ViewPager>(R.id.viewpager).adapter as GalleryTabActivity.ViewPagerAdapter
-        val grid = pages.getItem(tab).view!!.findViewById<RecyclerView>(R.id.list)
+        val grid = pages(gallery).getItem(tab).view!!.findViewById<RecyclerView>(R.id.list)
         waitFor { grid.adapter != null }
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
         grid.layout(0, 0, 1080, 1600)
@@ -87,5 +92,39 @@ class GalleryTest {
 
         val player = launch(PlayVideoActivity::class.java, play)
         assertEquals(base + "media/sports_day.mp4", shadowOf(player.findViewById<VideoView>(R.id.simpleVideoView)).videoURIString)
+    }
+
+    @Test
+    fun refusedCallsTakeTheLoadersDown() {
+        School.answerEveryCall("{\"statusCode\":0}")
+        val gallery = launch(GalleryTabActivity::class.java)
+        val images = pages(gallery).getItem(0) as GalleryImageFragment
+        val videos = pages(gallery).getItem(1) as GalleryVideosFragment
+        waitFor { !gallery.tp.isShowing && !images.dialog.isShowing && !videos.dialog.isShowing }
+        assertEquals("Something went wrong,please try later", toast())
+    }
+
+    @Test
+    fun adWithoutALinkOpensNothing() {
+        School.server.data.getJSONArray("ads").let { a -> (0 until a.length()).forEach { a.getJSONObject(it).remove("url") } }
+        val gallery = launch(GalleryTabActivity::class.java)
+        val ad = gallery.findViewById<View>(R.id.relAdvertise)
+        waitFor { ad.hasOnClickListeners() }
+        ad.performClick()
+        assertNull(gallery.nextStarted())
+    }
+
+    @Test
+    fun tabsRebuiltWithTheirListsShowTheGridsAgain() {
+        val gallery = launch(GalleryTabActivity::class.java)
+        grid(gallery, 0)
+        grid(gallery, 1)
+        val fm = gallery.supportFragmentManager
+        (0..1).map { pages(gallery).getItem(it) }.forEach { f ->
+            fm.beginTransaction().detach(f).commitNow()
+            fm.beginTransaction().attach(f).commitNow()
+        }
+        assertEquals(3, grid(gallery, 0).childCount)
+        assertEquals(2, grid(gallery, 1).childCount)
     }
 }

@@ -190,6 +190,16 @@ class HomeTest {
     }
 
     @Test
+    fun advertisementWithoutALinkOpensNothing() {
+        School.server.data.getJSONArray("ads").getJSONObject(0).remove("url")
+        val home = launch(HomeActivity::class.java)
+        val banner = home.findViewById<ImageView>(R.id.relAdvertise)
+        waitFor { banner.hasOnClickListeners() }
+        banner.performClick()
+        assertNull(home.nextStarted())
+    }
+
+    @Test
     fun replyWithoutStatusCodeShowsSomethingWentWrong() {
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         http.createContext("/") { ex ->

@@ -49,6 +49,7 @@ class GalleryImageFragment : Fragment() {
             // already parsed instead of adding them again.
             makeRequestToServer(null,"gallery/getmedia/"+Global().uuid,Request.Method.GET,"api_gallery")
         }
+        else getImages()
         return view_layout
     }
 
@@ -106,8 +107,7 @@ class GalleryImageFragment : Fragment() {
                         try {
                             if (response!!.has("statusCode")) {
                                 // A statusCode that is not a number throws NumberFormatException,
-                                // which the outer catch handles by dismissing the dialog. Codes
-                                // other than 1 and 2 are ignored and leave the dialog as it was.
+                                // which the outer catch handles by dismissing the dialog.
                                 when (Integer.parseInt(response!!.getString("statusCode"))) {
                                     1 -> try {
 
@@ -158,6 +158,10 @@ class GalleryImageFragment : Fragment() {
 
                                         dialog.dismiss()
                                         Toast.makeText(context, "Incorrect Username or Password", Toast.LENGTH_SHORT).show()
+                                    }
+                                    else -> {
+                                        dialog.dismiss()
+                                        Toast.makeText(context, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
                                     }
                                 }
                             } else {

@@ -52,10 +52,10 @@ class GalleryVideosFragment : Fragment() {
         dialog = TransparentProgressDialog(context)
         mRecyclerView = viewLayout.findViewById(R.id.list)
         // The request is only sent while data is empty. A recreated view that still holds the list
-        // does not fetch it again.
+        // does not fetch it again and shows the list it holds.
         if (data.size == 0) {
             makeRequestToServer(null, "gallery/getmedia/" + Global().uuid, 0, "api_gallery");
-        }
+        } else getImages()
         return viewLayout
     }
 
@@ -107,14 +107,13 @@ class GalleryVideosFragment : Fragment() {
         pd.setMessage("Buffering video please wait...")
         pd.show()
 
-        // With an empty URL nothing clears the buffering dialog, because the prepared listener is
-        // never set.
         if (url.length > 0) {
             videoView.setVideoURI(Uri.parse(url))
 
             videoView.start()
             videoView.setOnPreparedListener { mp -> pd.dismiss() }
-        }
+            videoView.setOnErrorListener { mp, what, extra -> pd.dismiss(); false }
+        } else pd.dismiss()
 
         dialog.show()
     }
@@ -127,14 +126,14 @@ class GalleryVideosFragment : Fragment() {
     private fun makeRequestToServer(postData: JSONObject?, url: String, method: Int, apiName: String) {
         ClearCache.deleteCache(context)
         if (isNetworkAvailable) {
-            dialog.dismiss()
+            dialog.show()
             Log.d("post_data", url + postData);
             val objectRequest = JsonObjectRequest(method, Global().globalUrl_API + url, postData, Response.Listener { response ->
                 Log.d("ResponseReceived ", "" + response.toString())
                 try {
                     if (response.has("statusCode")) {
                         // A statusCode that is not an integer throws NumberFormatException, which
-                        // the outer catch handles. Codes other than 1 and 2 are silently ignored.
+                        // the outer catch handles.
                         when (response.getString("statusCode").toInt()) {
                             1 -> {
 
@@ -200,6 +199,10 @@ class GalleryVideosFragment : Fragment() {
                                 // Failure. Show Error message
                                 dialog.dismiss()
                                 Toast.makeText(context, "Incorrect Username or Password", Toast.LENGTH_SHORT).show()
+                            }
+                            else -> {
+                                dialog.dismiss()
+                                Toast.makeText(context, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
                             }
 
                         }

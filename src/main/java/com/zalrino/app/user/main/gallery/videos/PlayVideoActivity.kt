@@ -45,8 +45,8 @@ class PlayVideoActivity : AppCompatActivity() {
         var uri = Uri.parse(mVideoUrl)
 
         simpleVideoView = findViewById(R.id.simpleVideoView);
-        // The dialog stays up until onPrepared dismisses it; if preparation fails, only the error
-        // toast appears and the dialog remains.
+        // The dialog stays up until onPrepared dismisses it, or until an error shows the error
+        // toast.
         val mProgressDialog = ProgressDialog(this)
         with(mProgressDialog) {
             setMessage("Buffering video please wait...")
@@ -79,6 +79,7 @@ class PlayVideoActivity : AppCompatActivity() {
 
         simpleVideoView.setOnErrorListener(object : MediaPlayer.OnErrorListener {
             override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
+                mProgressDialog.dismiss()
                 Toast.makeText(
                     applicationContext,
                     "Oops An Error Occur While Playing Video...!!!",

@@ -124,7 +124,7 @@ class StudentQuizActivity : AppCompatActivity() {
     @SuppressLint("SimpleDateFormat")
     private fun startTimer() {
         val currentTime = Calendar.getInstance().time
-        val dateFormat2 = SimpleDateFormat("HH:mm:ss")
+        val dateFormat2 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         startTime = dateFormat2.format(currentTime.time)
 
     }
@@ -151,8 +151,7 @@ class StudentQuizActivity : AppCompatActivity() {
             if (!ans.isEmpty()) {
                 Log.d("yourans", " " + currentQ.answer + " " + ans)
                 currentQ.user_answer = grp.checkedRadioButtonId
-                if (currentQ.answer.equals(ans, ignoreCase = false))
-                    user_score.add(Currentposition, 1)
+                user_score[Currentposition] = if (currentQ.answer.equals(ans, ignoreCase = false)) 1 else 0
             }
             Log.d("score", "Your score " + Currentposition + "\t" + user_score[Currentposition])
 
@@ -180,9 +179,9 @@ class StudentQuizActivity : AppCompatActivity() {
                     var date2: Date? = null
                     val currentTime = Calendar.getInstance().time
 
-                    val dateFormat2 = SimpleDateFormat("HH:mm:ss")
+                    val dateFormat2 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     endTime = dateFormat2.format(currentTime.time)
-                    val sdf = SimpleDateFormat("HH:mm:ss")
+                    val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     try {
                         date1 = sdf.parse(startTime)
                         date2 = sdf.parse(endTime)
@@ -372,7 +371,7 @@ class StudentQuizActivity : AppCompatActivity() {
                                                     .load(jsonObject.getString("media"))
                                                     .into(relAdvertise)
                                                 relAdvertise.setOnClickListener {
-                                                    var url = jsonObject.getString("url")
+                                                    var url = jsonObject.optString("url").ifEmpty { return@setOnClickListener }
                                                     if (!url.startsWith("http://") && !url.startsWith("https://"))
                                                         url = "http://$url"
                                                     val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))

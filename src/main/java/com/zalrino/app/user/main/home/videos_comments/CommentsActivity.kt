@@ -101,10 +101,8 @@ class CommentsActivity : AppCompatActivity(), TextWatcher {
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        // `count` is the number of characters this edit inserted, not the length of the field.
-        // Typing shows the submit icon, and any edit that inserts nothing, such as a deletion,
-        // hides it.
-        if (count > 0) {
+        // The submit icon shows while the field holds text and hides when it is empty.
+        if (!s.isNullOrEmpty()) {
             imageSubmitComment.visibility = View.VISIBLE
         } else {
             imageSubmitComment.visibility = View.GONE

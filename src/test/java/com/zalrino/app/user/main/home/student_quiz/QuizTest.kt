@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.ExpandableListView
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.TextView
@@ -23,6 +24,7 @@ import com.zalrino.app.user.waitFor
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -130,5 +132,34 @@ class QuizTest {
         quiz.onBackPressed()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { quiz.isFinishing }
+    }
+
+    @Test
+    fun theLastAnswerChangedAfterDecliningTheSubmitIsTheOneCounted() {
+        loginAsStudent()
+        val quiz = launch(StudentQuizActivity::class.java)
+        fun choose(right: Boolean) {
+            val q = qna().first { it.getString("question") == quiz.text(R.id.textView1) }
+            radios.map { quiz.findViewById<RadioButton>(it) }
+                .first { (it.text.toString() == q.getString(q.getString("answer"))) == right }.isChecked = true
+            quiz.findViewById<View>(R.id.img_next).performClick()
+        }
+        waitFor { quiz.findViewById<View>(R.id.line_apti).visibility == View.VISIBLE }
+        qna().forEach { choose(true) }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        choose(false)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("3 right answers", result(quiz).text(R.id.textQuizRightAnswerCount))
+    }
+
+    @Test
+    fun adWithoutALinkOpensNothing() {
+        School.server.data.getJSONArray("ads").let { a -> (0 until a.length()).forEach { a.getJSONObject(it).remove("url") } }
+        loginAsStudent()
+        val quiz = launch(StudentQuizActivity::class.java)
+        val ad = quiz.findViewById<ImageView>(R.id.relAdvertise)
+        waitFor { ad.hasOnClickListeners() }
+        ad.performClick()
+        assertNull(quiz.nextStarted())
     }
 }

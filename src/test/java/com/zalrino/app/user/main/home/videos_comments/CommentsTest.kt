@@ -40,6 +40,8 @@ class CommentsTest {
         assertEquals(View.GONE, send.visibility)
         edit.setText("Well done")
         assertEquals(View.VISIBLE, send.visibility)
+        edit.text.delete(8, 9)
+        assertEquals(View.VISIBLE, send.visibility)
         edit.setText("")
         assertEquals(View.GONE, send.visibility)
         edit.setText("Well done")
