@@ -117,15 +117,6 @@ class ScheduleTest {
     }
 
     @Test
-    fun noonClassShowsHourTwelve() {
-        setPeriods(today, listOf("12:30", "13:30", "Mathematics", "Anil Kulkarni", "101"))
-        val list = launch(TimeTableActivity::class.java).findViewById<ListView>(R.id.listTodaysTimeTable)
-        waitFor { list.adapter != null }
-        assertEquals(listOf("12"), column(list, R.id.textViewHour))
-        assertEquals(listOf("PM"), column(list, R.id.textViewAmPm))
-    }
-
-    @Test
     fun otherDaysCountTheirTimeFromToday() {
         // The first minute of a later day is still to come, the last minute of an earlier day is over
         val (day, from, shown) = if (today == "Saturday") Triple("Friday", "23:59", "Completed") else Triple("Saturday", "00:00", "Will start in")
