@@ -42,14 +42,15 @@ class SICGridAdapter(val mContext: Context, val mArraySICOption: ArrayList<SICOp
 
         val inflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
-        // Text, icon and listener are set only when a new view is inflated; a non-null convertView
-        // is returned unchanged.
+        // A view is inflated only when none is passed in; text, icon and listener are set for this
+        // position either way.
         if (convertViewLocal == null) {
             convertViewLocal = View(mContext)
 
             // Inflated with a null parent, so layout parameters from the root of item_grid_sic are
             // not applied.
             convertViewLocal = inflater.inflate(R.layout.item_grid_sic, null)
+        }
 
             // set value into textview
             val textView = convertViewLocal.findViewById<View>(R.id.textSIC) as TextView
@@ -60,8 +61,7 @@ class SICGridAdapter(val mContext: Context, val mArraySICOption: ArrayList<SICOp
             imageView.setImageResource(mArraySICOption[position].getmIcon())
 
             val mainFrame = convertViewLocal.findViewById<RippleRelativeLayout>(R.id.rippleSic)
-            // The position captured here belongs to the row this view was first inflated for; a
-            // recycled view keeps this listener and the first row's text and icon.
+            // The listener is replaced on every call, so a recycled view opens its current row.
             mainFrame.setOnRippleCompleteListener { _ ->
                 when (position) {
                     0 -> mContext.startActivity(Intent(mContext, ScheduleActivity::class.java))
@@ -77,7 +77,6 @@ class SICGridAdapter(val mContext: Context, val mArraySICOption: ArrayList<SICOp
                 }
             }
 
-        }
         return convertViewLocal
     }
 

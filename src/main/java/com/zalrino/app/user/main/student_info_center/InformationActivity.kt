@@ -379,8 +379,8 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
 
                                 // statusCode arrives as a string, so it is converted to an Int
                                 // here. A non-numeric value throws NumberFormatException, which
-                                // the generic catch below absorbs. Codes other than 1 and 2 are
-                                // ignored silently.
+                                // the generic catch below absorbs. Codes other than 1 and 2
+                                // dismiss the dialog with a message.
                                 when (response.getString("statusCode").toInt()) {
                                     1 -> {
                                         when(apiName) {
@@ -456,9 +456,9 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
 
                                                 Picasso.with(this@InformationActivity).load(mDataObjece.getString("media")).into(relAdvertise)
 
-                                                //to set the url for advertise
+                                                //to set the url for advertise; an ad without one opens nothing
                                                 relAdvertise.setOnClickListener { v ->
-                                                    val mURLCome = mDataObjece.getString("url")
+                                                    val mURLCome = mDataObjece.optString("url").ifEmpty { return@setOnClickListener }
                                                     var i : Intent? = null
                                                     if(mURLCome.startsWith("http://") || mURLCome.startsWith("https://")) {
                                                         i = Intent(Intent.ACTION_VIEW, Uri.parse(mURLCome))
@@ -537,6 +537,7 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
 
                                         Toast.makeText(this@InformationActivity,"Incorrect Username or Password",Toast.LENGTH_SHORT).show()
                                     }
+                                    else -> { tp.dismiss(); Toast.makeText(this@InformationActivity,"Something went wrong,please try later",Toast.LENGTH_SHORT).show() }
 
                                 }
                             }else{
@@ -607,9 +608,9 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
         val mTempTime = SimpleDateFormat("hh:mm a")
         mTempTime.timeZone = TimeZone.getTimeZone("IST")
 
-        // The day name uses the device default zone and locale, not IST. Near midnight it can name
-        // a different day than the date printed beside it.
-        val mTempDay = SimpleDateFormat("E").format(UTC)
+        // The day name is also taken in IST, in the device locale, so it names the date printed
+        // beside it.
+        val mTempDay = SimpleDateFormat("E").apply { timeZone = TimeZone.getTimeZone("IST") }.format(UTC)
         val mDate = mTempDate.format(UTC)
         val mTime = mTempTime.format(UTC)
 
@@ -625,9 +626,9 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
     fun timeConvert24to12(time: String): String {
         try {
             // "H:mm" accepts "9:05" as well as "09:05:00", because lenient parsing ignores the
-            // trailing seconds. "K:mm a" renders noon as "0:00 PM", since K runs from 0 to 11.
+            // trailing seconds. "h:mm a" renders noon as "12:00 PM", since h runs from 1 to 12.
             val _24HourSDF = SimpleDateFormat("H:mm")
-            val _12HourSDF = SimpleDateFormat("K:mm a")
+            val _12HourSDF = SimpleDateFormat("h:mm a")
             val _24HourDt = _24HourSDF.parse(time)
             return _12HourSDF.format(_24HourDt)
         } catch (e: ParseException) {

@@ -23,11 +23,13 @@ import com.zalrino.app.user.main.student_info_center.score.ScoreActivity
 import com.zalrino.app.user.main.student_info_center.task.TasksActivity
 import com.zalrino.app.user.nextStarted
 import com.zalrino.app.user.text
+import com.zalrino.app.user.toast
 import com.zalrino.app.user.util.utils.RippleRelativeLayout
 import com.zalrino.app.user.waitFor
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +38,7 @@ import java.text.SimpleDateFormat
 import java.time.Instant
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class InformationTest {
@@ -63,11 +66,12 @@ class InformationTest {
         assertEquals("Mathematics", info.text(R.id.textViewSubject))
         assertEquals("04 Mar 2030", info.text(R.id.textViewDate))
         assertEquals("10:00 AM", info.text(R.id.textViewClassTiming))
-        assertEquals(SimpleDateFormat("E").format(Date.from(Instant.parse("2030-03-04T04:30:00Z"))), info.text(R.id.textViewDay))
+        assertEquals(SimpleDateFormat("E").apply { timeZone = TimeZone.getTimeZone("IST") }.format(Date.from(Instant.parse("2030-03-04T04:30:00Z"))),
+            info.text(R.id.textViewDay))
         // Next period
         assertEquals("Mathematics", info.text(R.id.textSubjectName))
         assertEquals("Completed", info.text(R.id.textClassStartTime))
-        assertEquals("0:00 AM to 11:59 PM", info.text(R.id.textClassTiming))
+        assertEquals("12:00 AM to 11:59 PM", info.text(R.id.textClassTiming))
         // Latest score: exam E3, (31 + 18) / (40 + 20)
         assertEquals("Aarav Sharma", info.text(R.id.textLatestScoreStudName))
         assertEquals("Class 10th A", info.text(R.id.textLatestScoreBoard))
@@ -87,6 +91,24 @@ class InformationTest {
     }
 
     @Test
+    fun refusedCallsCloseTheDialogWithAMessage() {
+        School.answerEveryCall("{\"statusCode\":0}")
+        val info = launch(InformationActivity::class.java)
+        waitFor { !info.tp.isShowing }
+        assertEquals("Something went wrong,please try later", toast())
+    }
+
+    @Test
+    fun adWithoutALinkOpensNothing() {
+        School.server.data.getJSONArray("ads").getJSONObject(9).remove("url") // the dashboard ad
+        val info = launch(InformationActivity::class.java)
+        val ad = info.findViewById<View>(R.id.relAdvertise)
+        waitFor { ad.hasOnClickListeners() }
+        ad.performClick()
+        assertNotEquals(Intent.ACTION_VIEW, info.nextStarted()?.action) // only the permission request
+    }
+
+    @Test
     fun gridSeeAllLinksAndNoticeOpenTheirScreens() {
         val info = launch(InformationActivity::class.java)
         val grid = info.findViewById<GridView>(R.id.gridStudInfoOption)
@@ -101,6 +123,11 @@ class InformationTest {
             tile.findViewById<TextView>(R.id.textSIC).text.toString()
         }
         assertEquals(listOf("Schedule", "Attendance", "Score", "Apply For Leave", "Notes", "Books & Stationary", "Task", "Fees"), labels)
+        // A tile the grid recycles for another option shows and opens that option
+        val recycled = grid.adapter.getView(2, grid.adapter.getView(0, null, grid), grid)
+        assertEquals("Score", recycled.findViewById<TextView>(R.id.textSIC).text.toString())
+        recycled.findViewById<RippleRelativeLayout>(R.id.rippleSic).performClick()
+        assertEquals(ScoreActivity::class.java.name, info.nextStarted()!!.component!!.className)
 
         mapOf(R.id.rippleViewSeeAllTodayTimetable to TimeTableActivity::class.java,
             R.id.rippleViewSeeAllUpcomingExam to ExamScheduleActivity::class.java,

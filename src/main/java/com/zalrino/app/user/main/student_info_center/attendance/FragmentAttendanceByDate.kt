@@ -172,9 +172,9 @@ class FragmentAttendanceByDate : Fragment() {
                     Log.d("Response_271 ", "" + response.toString())
                     try {
                         if (response.has("statusCode")) {
-                            // Codes other than 1 and 2 match no branch, so the progress dialog
-                            // stays shown. A non-numeric statusCode throws and is caught below,
-                            // which dismisses the dialog.
+                            // Codes other than 1 and 2 dismiss the dialog with a message. A
+                            // non-numeric statusCode throws and is caught below, which dismisses
+                            // the dialog.
                             when (response.getString("statusCode").toInt()) {
 
                                 1 -> {
@@ -207,7 +207,7 @@ class FragmentAttendanceByDate : Fragment() {
                                         Toast.LENGTH_SHORT
                                     ).show()
                                 }
-
+                                else -> { tp.dismiss(); Toast.makeText(context, "Something went wrong,please try later", Toast.LENGTH_SHORT).show() }
                             }
 
                         } else {

@@ -163,11 +163,11 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
         // monthOfYear from the picker is zero-based, so March arrives as 2 and becomes 3.
         val months = monthOfYear + 1
 
-        // Single-digit months get a leading zero, giving the "YYYY-MM-D" form, e.g. month index 2,
-        // day 15 gives "YYYY-03-15".
+        // Single-digit months and days get a leading zero, giving the "YYYY-MM-DD" form, e.g.
+        // month index 2, day 15 gives "YYYY-03-15".
         if (strDate == "fm") {
             if (months.toString().length > 1) {
-                fromDate = "" + year + "-" + (monthOfYear + 1) + "-" + dayOfMonth
+                fromDate = "" + year + "-" + (monthOfYear + 1) + "-" + dayOfMonth.toString().padStart(2, '0')
             } else if (dayOfMonth.toString().length > 1) {
                 fromDate = "" + year + "-0" + (monthOfYear + 1) + "-" + dayOfMonth
             } else {
@@ -176,7 +176,7 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
             mEditAttendanceFromDate.setText(fromDate)
         } else {
             if (months.toString().length > 1) {
-                toDate = "" + year + "-" + (monthOfYear + 1) + "-" + dayOfMonth
+                toDate = "" + year + "-" + (monthOfYear + 1) + "-" + dayOfMonth.toString().padStart(2, '0')
             } else if (dayOfMonth.toString().length > 1) {
                 toDate = "" + year + "-0" + (monthOfYear + 1) + "-" + dayOfMonth
             } else {
@@ -216,8 +216,9 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
                                                     relAdvertise.setOnClickListener(object : View.OnClickListener {
                                                         override fun onClick(p0: View?) {
                                                             // The target URL is read when the ad is tapped, from
-                                                            // the object captured when the ad loaded.
-                                                            val dataUrl = dataArray.getString("url")
+                                                            // the object captured when the ad loaded; an ad
+                                                            // without one opens nothing.
+                                                            val dataUrl = dataArray.optString("url").ifEmpty { return }
                                                             var url = ""
                                                             url = if (dataUrl.startsWith("http://") || dataUrl.startsWith("https://")) {
                                                                 dataUrl
@@ -258,11 +259,12 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
                                                     // result screen.
                                                     if (dataArray.length() > 0) {
                                                         val length = dataArray.length()
+                                                        present = 0
+                                                        absent = 0
                                                         for (i in 0 until length) {
                                                             // Counts are keyed by "_id". Entries other than
                                                             // present and absent are ignored, and a missing key
-                                                            // leaves the count from the previous search in
-                                                            // place.
+                                                            // leaves that count at 0.
                                                             when (dataArray.getJSONObject(i).getString("_id")) {
                                                                 "present" -> {
                                                                     present = dataArray.getJSONObject(i).getInt("count")
@@ -294,12 +296,13 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
                                             Log.d("ATBSError", "" + e.message)
                                         }
                                     }
-                                    // Status 2 only shows a message. Any other status leaves the
-                                    // dialog up, because no branch dismisses it.
+                                    // Status 2 only shows a message. Any other status dismisses the
+                                    // dialog with a message.
                                     2 -> {
                                         tp.dismiss()
                                         Toast.makeText(context, "Incorrect Username or Password", Toast.LENGTH_SHORT).show()
                                     }
+                                    else -> { tp.dismiss(); Toast.makeText(context, "Something went wrong,please try later", Toast.LENGTH_SHORT).show() }
                                 }
                             } else {
                                 tp.dismiss()

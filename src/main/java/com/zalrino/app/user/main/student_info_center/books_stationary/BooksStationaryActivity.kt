@@ -116,8 +116,8 @@ class BooksStationaryActivity : AppCompatActivity() {
         // non-cacheable, so results always come from the server.
         ClearCache.deleteCache(context)
         if (isNetworkAvailable()) {
-            // Every path below dismisses this dialog: success, parse failure, status 2, missing
-            // statusCode, any thrown exception, and the network error listener.
+            // Every path below dismisses this dialog: success, parse failure, status 2, any other
+            // status, missing statusCode, any thrown exception, and the network error listener.
             tp.show()
             Log.d("post_data", net_name + post_data)
 
@@ -133,7 +133,7 @@ class BooksStationaryActivity : AppCompatActivity() {
                         if (response.has("statusCode")) {
                             // statusCode arrives as a string; a non-numeric value throws and falls
                             // to the outer catch, which only dismisses the dialog. Codes other
-                            // than 1 and 2 leave the dialog open.
+                            // than 1 and 2 dismiss it with a message.
                             when (Integer.parseInt(response.getString("statusCode"))) {
                                 1 -> {
                                     if (apiName.equals("api_books")) {
@@ -204,6 +204,7 @@ class BooksStationaryActivity : AppCompatActivity() {
                                         Toast.LENGTH_SHORT
                                     ).show()
                                 }
+                                else -> { tp.dismiss(); Toast.makeText(context, "Something went wrong,please try later", Toast.LENGTH_SHORT).show() }
                             }
                         } else {
                             tp.dismiss()

@@ -54,9 +54,9 @@ class BooksStationaryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         val viewHolder0: BooksStationaryViewHolder = holder as BooksStationaryViewHolder
         viewHolder0.mTextBooksTitle.text = bookTitle
         viewHolder0.mTextBookByFaculy.text = "By Faculty : "+bookByFaculty
-        // An empty image string from the parser goes straight to Picasso, whose load rejects empty
-        // paths.
-        Picasso.with(context).load(img_url).into(viewHolder0.mImageBook)
+        // An empty image string from the parser is passed as null, which Picasso shows as no image
+        // instead of rejecting the empty path.
+        Picasso.with(context).load(img_url.ifBlank { null }).into(viewHolder0.mImageBook)
     }
 
     override fun getItemCount(): Int {

@@ -24,6 +24,7 @@ import com.zalrino.app.user.util.utils.VollySingleTon
 
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -88,7 +89,7 @@ class FeesActivity : AppCompatActivity() {
                         if (response.has("statusCode")) {
                             // The value is parsed to an int and back to text so that a code sent
                             // as "01" or " 1" still matches "1"; a non-numeric code throws and is
-                            // caught by the outer handler, which only hides the loader.
+                            // caught by the outer handler, which hides the loader with a message.
                             val statusCode = Integer.parseInt(response.getString("statusCode")).toString()
                             //status code:1,Data success(means r/w)
                             //status code:2,user not validated(incorrect username or pwd)
@@ -109,11 +110,11 @@ class FeesActivity : AppCompatActivity() {
                                                     balanceAmount = jsonObject.getInt("balancedAmount")
                                                 if (jsonObject.has("nextDueDate"))
                                                     {
-                                                        // Both formats use the device's default locale, so
-                                                        // day and month names in nextDueDate must match that
-                                                        // locale or parse throws; e.g. "Mon Mar 4 2024
-                                                        // 10:00:00" becomes "04-Mar-2024".
-                                                        val input1 = SimpleDateFormat("E MMM d yyyy HH:mm:ss")
+                                                        // The server's day and month names are English, so
+                                                        // the input is read in English whatever the device
+                                                        // locale; the output uses the device's locale, e.g.
+                                                        // "Mon Mar 4 2024 10:00:00" becomes "04-Mar-2024".
+                                                        val input1 = SimpleDateFormat("E MMM d yyyy HH:mm:ss", Locale.ENGLISH)
                                                         val output1 = SimpleDateFormat("dd-MMM-yyyy")
                                                         val d1: Date = input1.parse(jsonObject.getString("nextDueDate"))
                                                          dueDate = output1.format(d1)
@@ -134,12 +135,14 @@ class FeesActivity : AppCompatActivity() {
                                     } catch (e: JSONException) {
                                         e.printStackTrace()
                                         tp.dismiss()
+                                        Toast.makeText(this, "Something went wrong,please try later ", Toast.LENGTH_SHORT).show()
                                     }
 
                                 "2" -> {
                                     tp.dismiss()
                                     Toast.makeText(this, "Incorrect Username or Password", Toast.LENGTH_SHORT).show()
                                 }
+                                else -> { tp.dismiss(); Toast.makeText(this, "Something went wrong,please try later ", Toast.LENGTH_SHORT).show() }
                             }
                         } else {
                             tp.dismiss()
@@ -149,6 +152,7 @@ class FeesActivity : AppCompatActivity() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                         tp.dismiss()
+                        Toast.makeText(this, "Something went wrong,please try later ", Toast.LENGTH_SHORT).show()
                     }
                 },
                 Response.ErrorListener { error ->

@@ -45,7 +45,7 @@ class ScoreActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
     lateinit var mSpinnerSelectSubject: Spinner
     lateinit var listViewExam: ListView
     lateinit var textEmpty: TextView
-    var subjectMap = HashMap<String, String>()
+    var subjectMap = HashMap<Int, String>()
     var mArraySubjectList = arrayListOf<String>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -118,9 +118,9 @@ class ScoreActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
             val requestData = JSONObject()
             requestData.put("uuid", Global().uuid)
             requestData.put("classId", SaveSharedPreference.getClassId(this))
-            // The subject id is looked up by display name. Two subjects with the same name share
-            // one map entry, so both resolve to the id that was stored last.
-            requestData.put("subjectId", subjectMap[selectedSubjectName])
+            // The subject id is looked up by spinner position, so two subjects with the same name
+            // keep their own ids.
+            requestData.put("subjectId", subjectMap[position])
             // Request For Exam List
             makeRequestToServer(requestData, "schedule/examlist", Request.Method.POST, "api_examlist")
         }
@@ -145,11 +145,12 @@ class ScoreActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                     Log.d("ResponseReceived ", "" + response.toString())
                     try {
                         if (response.has("statusCode")) { //  Check if status code has in response
-                            // Only status 1 and 2 are handled; any other status code reaches no
-                            // branch, so the progress dialog stays on screen and nothing is shown.
+                            // Status 1 and 2 are handled; any other status code dismisses the
+                            // progress dialog with a message.
                             when (response.getString("statusCode").toInt()) {
-                                // A JSONException from a malformed payload is caught here and the
-                                // dialog is dismissed. The screen keeps whatever it showed before.
+                                // A JSONException from a malformed payload is caught here, the
+                                // dialog is dismissed and a message shown. The screen keeps whatever
+                                // it showed before.
                                 1 -> try {
                                     when (apiName) {
                                         "api_subjectlist" -> {
@@ -159,11 +160,9 @@ class ScoreActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                             mArraySubjectList.clear()
                                             mArraySubjectList.add("Please Select Subject")
                                             for (i in 0 until subjectsArray.length()) {
-                                                // The map is never cleared between loads, so names
-                                                // from an earlier response stay in it; only names
-                                                // that are in the current spinner list can be
-                                                // selected.
-                                                subjectMap[subjectsArray.getJSONObject(i).getString("subjectName")] = subjectsArray.getJSONObject(i).getString("_id")
+                                                // Keyed by the spinner position the name is added at
+                                                // below; each load overwrites the positions it uses.
+                                                subjectMap[mArraySubjectList.size] = subjectsArray.getJSONObject(i).getString("_id")
                                                 mArraySubjectList.add(subjectsArray.getJSONObject(i).getString("subjectName"))
                                             }
                                             val subjectAdapter = ArrayAdapter(this@ScoreActivity, android.R.layout.simple_spinner_item, mArraySubjectList)
@@ -184,10 +183,9 @@ class ScoreActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                             // Advertise click listener
                                             relAdvertise.setOnClickListener {
                                                 // The URL is read when the image is tapped, not when
-                                                // the response arrives. A missing "url" throws
-                                                // JSONException inside the click handler, outside
-                                                // the surrounding try.
-                                                val urlOpen = objectAdvertise.getString("url")
+                                                // the response arrives. An ad without a "url" opens
+                                                // nothing.
+                                                val urlOpen = objectAdvertise.optString("url").ifEmpty { return@setOnClickListener }
                                                 val intent = if (!urlOpen.startsWith("http://") && !urlOpen.startsWith("https://")) {
                                                     Intent(Intent.ACTION_VIEW, Uri.parse("http://$urlOpen"))
                                                 } else
@@ -202,24 +200,22 @@ class ScoreActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                             // an empty exam array, and the empty text is shown.
                                             if (!response.isNull("data")) {
                                                 val mExamArray = response.getJSONArray("data")
-                                                val examMap = HashMap<String, String>()
+                                                val examIds = ArrayList<String>()
                                                 val listViewItems = ArrayList<String>()
                                                 for (i in 0 until mExamArray.length()) {
-                                                    // Duplicate titles overwrite each other here, so
-                                                    // every row with that title opens the scheduleId
-                                                    // that was stored last.
-                                                    examMap[mExamArray.getJSONObject(i).getString("title")] = mExamArray.getJSONObject(i).getString("scheduleId")
+                                                    // Ids are kept by row, so exams that share a title
+                                                    // still open their own scheduleId.
+                                                    examIds.add(mExamArray.getJSONObject(i).getString("scheduleId"))
                                                     listViewItems.add(mExamArray.getJSONObject(i).getString("title"))
                                                 }
                                                 // Show exam list
                                                 if (listViewItems.size > 0) {
                                                     listViewExam.visibility = View.VISIBLE
                                                     textEmpty.visibility = View.INVISIBLE
-                                                    // The titles are reversed for display only. The
-                                                    // click handler resolves ids by title through
-                                                    // examMap rather than by index, so the order does
-                                                    // not matter there.
+                                                    // The titles are reversed for display, and the ids
+                                                    // with them, so a row's index gives its id.
                                                     Collections.reverse(listViewItems)
+                                                    Collections.reverse(examIds)
                                                     val adapterListViewExam = ArrayAdapter(this@ScoreActivity, android.R.layout.simple_list_item_1, listViewItems)
                                                     listViewExam.adapter = adapterListViewExam
                                                     adapterListViewExam.notifyDataSetChanged()
@@ -227,10 +223,8 @@ class ScoreActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                                     listViewExam.onItemClickListener = object : AdapterView.OnItemClickListener {
                                                         override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                                                             val studentId = SaveSharedPreference.getStudentId(this@ScoreActivity)
-                                                            // getItemAtPosition returns the title string shown
-                                                            // in the row, which is the key of examMap. A missing
-                                                            // key passes a null examId extra.
-                                                            val examId = examMap[listViewExam.getItemAtPosition(position)]
+                                                            // The row's index picks its id from examIds.
+                                                            val examId = examIds[position]
                                                             val intent = Intent(this@ScoreActivity, StudentScoreActivity::class.java)
                                                             intent.putExtra("studentId", studentId)
                                                             intent.putExtra("examId", examId)
@@ -250,12 +244,14 @@ class ScoreActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                 } catch (e: JSONException) {
                                     tp.dismiss()
                                     e.printStackTrace()
+                                    Toast.makeText(this@ScoreActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
                                 }
                                 2 //  Incorrect Password or username
                                 -> {
                                     tp.dismiss()
                                     Toast.makeText(this@ScoreActivity, "Incorrect Username or Password", Toast.LENGTH_SHORT).show()
                                 }
+                                else -> { tp.dismiss(); Toast.makeText(this@ScoreActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show() }
                             }
                         } else { //  Request Status Code Not Available
                             tp.dismiss()

@@ -206,7 +206,7 @@ class StudentScoreActivity : AppCompatActivity() {
                 try {
                     if (response.has("statusCode")) {
                         // A non-numeric statusCode throws NumberFormatException, which the outer
-                        // catch absorbs. Codes other than 1 and 2 show nothing at all.
+                        // catch reports with a message; codes other than 1 and 2 show it too.
                         when (Integer.parseInt(response.getString("statusCode"))) {
                             1 //Success
                             -> {
@@ -218,8 +218,8 @@ class StudentScoreActivity : AppCompatActivity() {
 
                                         "api_score_student" -> {
                                             // A missing "data" array throws JSONException, caught
-                                            // below. The table and the empty-state views are then
-                                            // left as they were.
+                                            // below with a message. The table and the empty-state
+                                            // views are then left as they were.
                                             val jsonObject = response.getJSONArray("data")
                                             for (i in 0 until jsonObject.length()) {
                                                 val maxMarks =
@@ -250,20 +250,24 @@ class StudentScoreActivity : AppCompatActivity() {
 
                                 } catch (e: JSONException) {
                                     e.printStackTrace()
+                                    Toast.makeText(this@StudentScoreActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
                                 }
                             }
                             2 -> {
                                 Toast.makeText(this@StudentScoreActivity, "Incorrect Username or Password", Toast.LENGTH_SHORT).show()
                             }
+                            else -> Toast.makeText(this@StudentScoreActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
                         }
                     } else {
                         Toast.makeText(this@StudentScoreActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Toast.makeText(this@StudentScoreActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
                 }
             }, Response.ErrorListener { error ->
                 Log.d("Error.Response", error.toString())
+                Toast.makeText(this@StudentScoreActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
             }
             )
             // 30000 ms timeout, one retry and backoff multiplier 1.0. The retry also waits 30 s,

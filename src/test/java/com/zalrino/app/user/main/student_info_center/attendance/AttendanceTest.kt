@@ -23,12 +23,14 @@ import com.zalrino.app.user.text
 import com.zalrino.app.user.toast
 import com.zalrino.app.user.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AttendanceTest {
@@ -124,6 +126,12 @@ class AttendanceTest {
         waitFor { ad.hasOnClickListeners() }
         ad.performClick()
         assertEquals("http://www.example.com/bus", tabs.nextStarted()!!.dataString)
+
+        // A later search whose days were all present has no absences
+        School.answerEveryCall("{\"statusCode\":1,\"data\":[{\"_id\":\"present\",\"count\":4}]}")
+        val again = search(tabs, R.id.rippleSearchSub)!!
+        assertEquals(4, again.getIntExtra("present", -1))
+        assertEquals(0, again.getIntExtra("absent", -1))
     }
 
     @Test
@@ -148,6 +156,33 @@ class AttendanceTest {
         idle()
         search.performClick()
         waitFor { toast() == "No Data found" }
+        assertNull(tabs.nextStarted())
+    }
+
+    @Test
+    fun refusedCallsCloseTheDialogsWithAMessage() {
+        School.answerEveryCall("{\"statusCode\":0}")
+        val tabs = launch(AttendanceTabsActivity::class.java)
+        val pages = tabs.supportFragmentManager.fragments
+        // The subject page's two calls: its ad and its subjects
+        waitFor { ShadowToast.shownToastCount() == 2 }
+        assertFalse(pages.filterIsInstance<FragmentAttendanceBySubject>().single().tp.isShowing)
+        assertEquals("Something went wrong,please try later", toast())
+
+        val byDate = pages.filterIsInstance<FragmentAttendanceByDate>().single()
+        pick(tabs, R.id.editAttendanceDate, 2024, 3, 5)
+        tabs.findViewById<View>(R.id.rippleSearch).performClick()
+        waitFor { !byDate.tp.isShowing }
+        assertEquals(3, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun adWithoutALinkOpensNothing() {
+        School.server.data.getJSONArray("ads").getJSONObject(4).remove("url") // the attendance ad
+        val tabs = launch(AttendanceTabsActivity::class.java)
+        val ad = tabs.findViewById<View>(R.id.relAdvertise)
+        waitFor { ad.hasOnClickListeners() }
+        ad.performClick()
         assertNull(tabs.nextStarted())
     }
 }

@@ -18,14 +18,18 @@ import com.zalrino.app.user.main.student_info_center.fees.FeesActivity
 import com.zalrino.app.user.nextStarted
 import com.zalrino.app.user.text
 import com.zalrino.app.user.texts
+import com.zalrino.app.user.toast
 import com.zalrino.app.user.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class ScoreFeesBooksTest {
@@ -79,6 +83,43 @@ class ScoreFeesBooksTest {
     }
 
     @Test
+    fun examsOfTheSameTitleOpenTheirOwnScores() {
+        School.server.data.getJSONArray("schedules").getJSONObject(3).put("title", "Science Unit Test") // E4, as E3
+        val score = launch(ScoreActivity::class.java)
+        val spinner = score.findViewById<Spinner>(R.id.spinnerSelectSubject)
+        val exams = score.findViewById<ListView>(R.id.listViewExam)
+        waitFor { spinner.adapter != null }
+        select(spinner, 2)
+        waitFor { exams.adapter != null }
+        assertEquals(listOf("E4", "E3"), (0..1).map {
+            exams.performItemClick(exams.adapter.getView(it, null, exams), it, it.toLong())
+            score.nextStarted()!!.getStringExtra("examId")
+        })
+    }
+
+    @Test
+    fun scoreAdWithoutALinkOpensNothing() {
+        School.server.data.getJSONArray("ads").getJSONObject(5).remove("url") // the score ad
+        val score = launch(ScoreActivity::class.java)
+        val ad = score.findViewById<View>(R.id.relAdvertise)
+        waitFor { ad.hasOnClickListeners() }
+        ad.performClick()
+        assertNull(score.nextStarted())
+    }
+
+    @Test
+    fun refusedCallsCloseTheDialogWithAMessage() {
+        School.answerEveryCall("{\"statusCode\":0}")
+        val score = launch(ScoreActivity::class.java)
+        waitFor { !score.tp.isShowing }
+        assertEquals("Something went wrong,please try later", toast())
+        ShadowToast.reset()
+        val books = launch(BooksStationaryActivity::class.java)
+        waitFor { !books.tp.isShowing }
+        assertEquals("Something went wrong,please try later", toast())
+    }
+
+    @Test
     fun feesShowTotalPaidBalanceAndDueDate() {
         val fees = launch(FeesActivity::class.java)
         waitFor { fees.text(R.id.textNextDueDate).isNotEmpty() }
@@ -87,6 +128,20 @@ class ScoreFeesBooksTest {
         assertEquals("36000", fees.text(R.id.textPaidFees))
         assertEquals("12000", fees.text(R.id.textBalanceFees))
         assertEquals("10-Apr-2030", fees.text(R.id.textNextDueDate))
+    }
+
+    @Test
+    fun feesShowOnAGermanPhone() {
+        val before = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val fees = launch(FeesActivity::class.java)
+            waitFor { fees.text(R.id.textTotalFees) == "48000" }
+            assertEquals("Aarav Sharma", fees.text(R.id.textStudentName))
+            assertEquals("10-Apr.-2030", fees.text(R.id.textNextDueDate))
+        } finally {
+            Locale.setDefault(before)
+        }
     }
 
     @Test
@@ -103,5 +158,14 @@ class ScoreFeesBooksTest {
             listOf("English Reader", "By Faculty : John Mathew")), shown.map { texts(it) })
         // Picasso's loader batches on a delay of the paused clock: let it run
         waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); shown.all { it.findViewById<ImageView>(R.id.imageBooks).drawable != null } }
+    }
+
+    @Test
+    fun bookWithoutACoverIsListed() {
+        School.server.data.getJSONArray("books").getJSONObject(1).put("img", "")
+        val books = launch(BooksStationaryActivity::class.java)
+        val list = books.findViewById<RecyclerView>(R.id.recyclerBooksStationary)
+        waitFor { list.adapter != null && list.childCount > 0 }
+        assertEquals(listOf("Science and Technology", "By Faculty : Priya Nair"), texts(list.getChildAt(1)))
     }
 }
