@@ -537,7 +537,10 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
 
                                         Toast.makeText(this@InformationActivity,"Incorrect Username or Password",Toast.LENGTH_SHORT).show()
                                     }
-                                    else -> { tp.dismiss(); Toast.makeText(this@InformationActivity,"Something went wrong,please try later",Toast.LENGTH_SHORT).show() }
+                                    else -> {
+                                        tp.dismiss()
+                                        Toast.makeText(this@InformationActivity,"Something went wrong,please try later",Toast.LENGTH_SHORT).show()
+                                    }
 
                                 }
                             }else{

@@ -142,6 +142,7 @@ class CommentsActivity : AppCompatActivity(), TextWatcher {
                                                         for (i in 0 until list.length()) {
                                                             var studentName: String = ""
                                                             var comment: String = ""
+                                                            var time: String = ""
                                                             // Each field is read on its own. A missing key
                                                             // leaves that value as "", so one malformed entry
                                                             // still shows up instead of aborting the whole list.
@@ -154,13 +155,11 @@ class CommentsActivity : AppCompatActivity(), TextWatcher {
                                                             } catch (e: Exception) {
                                                             }
                                                             try {
-                                                                dateTime(list.getJSONObject(i).getString("Date"))
+                                                                time = dateTime(list.getJSONObject(i).getString("Date"))
                                                             } catch (e: Exception) {
                                                             }
 
-                                                            // The time slot of each comment is always "" here,
-                                                            // so the time view in every row stays blank.
-                                                            mArrayComments.add(Comments(studentName, "", comment))
+                                                            mArrayComments.add(Comments(studentName, time, comment))
                                                         }
                                                         // A new adapter is built on each load. It reads from
                                                         // `mArrayComments`, the same list that was just

@@ -207,7 +207,10 @@ class FragmentAttendanceByDate : Fragment() {
                                         Toast.LENGTH_SHORT
                                     ).show()
                                 }
-                                else -> { tp.dismiss(); Toast.makeText(context, "Something went wrong,please try later", Toast.LENGTH_SHORT).show() }
+                                else -> {
+                                    tp.dismiss()
+                                    Toast.makeText(context, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
+                                }
                             }
 
                         } else {

@@ -302,7 +302,10 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
                                         tp.dismiss()
                                         Toast.makeText(context, "Incorrect Username or Password", Toast.LENGTH_SHORT).show()
                                     }
-                                    else -> { tp.dismiss(); Toast.makeText(context, "Something went wrong,please try later", Toast.LENGTH_SHORT).show() }
+                                    else -> {
+                                        tp.dismiss()
+                                        Toast.makeText(context, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
+                                    }
                                 }
                             } else {
                                 tp.dismiss()

@@ -204,7 +204,10 @@ class BooksStationaryActivity : AppCompatActivity() {
                                         Toast.LENGTH_SHORT
                                     ).show()
                                 }
-                                else -> { tp.dismiss(); Toast.makeText(context, "Something went wrong,please try later", Toast.LENGTH_SHORT).show() }
+                                else -> {
+                                    tp.dismiss()
+                                    Toast.makeText(context, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
+                                }
                             }
                         } else {
                             tp.dismiss()

@@ -142,7 +142,10 @@ class FeesActivity : AppCompatActivity() {
                                     tp.dismiss()
                                     Toast.makeText(this, "Incorrect Username or Password", Toast.LENGTH_SHORT).show()
                                 }
-                                else -> { tp.dismiss(); Toast.makeText(this, "Something went wrong,please try later ", Toast.LENGTH_SHORT).show() }
+                                else -> {
+                                    tp.dismiss()
+                                    Toast.makeText(this, "Something went wrong,please try later ", Toast.LENGTH_SHORT).show()
+                                }
                             }
                         } else {
                             tp.dismiss()

@@ -293,7 +293,7 @@ class NotesActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                             Picasso.with(this@NotesActivity).load(dataJson.getString("media")).into(relAdvertise)
 
                                             relAdvertise.setOnClickListener {
-                                                var urlString = dataJson.getString("url")
+                                                var urlString = dataJson.optString("url").ifEmpty { return@setOnClickListener }
                                                 if (!urlString.startsWith("http://") && !urlString.startsWith("https://")) {
                                                     urlString = "http://" + urlString
                                                 }

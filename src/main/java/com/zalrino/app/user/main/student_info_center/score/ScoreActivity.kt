@@ -251,7 +251,10 @@ class ScoreActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                     tp.dismiss()
                                     Toast.makeText(this@ScoreActivity, "Incorrect Username or Password", Toast.LENGTH_SHORT).show()
                                 }
-                                else -> { tp.dismiss(); Toast.makeText(this@ScoreActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show() }
+                                else -> {
+                                    tp.dismiss()
+                                    Toast.makeText(this@ScoreActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
+                                }
                             }
                         } else { //  Request Status Code Not Available
                             tp.dismiss()

@@ -439,7 +439,7 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                                             .into(relAdvertise)
 
                                                     relAdvertise.setOnClickListener {
-                                                        val url = jsonObject.getString("url")
+                                                        val url = jsonObject.optString("url").ifEmpty { return@setOnClickListener }
 
                                                         val webIntent: Intent =
                                                                 if (url.startsWith("http://") || url.startsWith("https://")) {

@@ -33,7 +33,8 @@ class CommentsTest {
     fun commentsAreListedAndANewOneIsAdded() {
         loginAsStudent()
         val screen = launch(CommentsActivity::class.java, Intent().putExtra("videoId", "V1"))
-        assertEquals(listOf("Diya Patel", "Great show!", "Aarav Sharma", "The dance was the best part."), comments(screen))
+        assertEquals(listOf("Diya Patel", "03:45 PM", "Great show!", "Aarav Sharma", "02:10 PM", "The dance was the best part."),
+            comments(screen))
 
         val edit = screen.findViewById<EditText>(R.id.editComment)
         val send = screen.findViewById<View>(R.id.imageSubmitComment)
@@ -50,6 +51,6 @@ class CommentsTest {
         assertEquals("Comment added", toast())
 
         val again = launch(CommentsActivity::class.java, Intent().putExtra("videoId", "V1"))
-        assertEquals(listOf("Aarav Sharma", "Well done"), comments(again).takeLast(2))
+        assertEquals(listOf("Aarav Sharma", "Well done"), comments(again).takeLast(3).filterIndexed { i, _ -> i != 1 })
     }
 }

@@ -24,6 +24,7 @@ import com.zalrino.app.user.toast
 import com.zalrino.app.user.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -167,5 +168,18 @@ class NotesNoticeTasksTest {
         context.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
         idle()
         assertFalse(ShadowToast.showedToast("Notes File Downloaded") || ShadowToast.showedToast("Task Downloaded"))
+    }
+
+    @Test
+    fun adWithoutALinkOpensNothing() {
+        School.server.data.getJSONArray("ads").let { a -> (0 until a.length()).forEach { a.getJSONObject(it).remove("url") } }
+        for (cls in listOf(NotesActivity::class.java, TasksActivity::class.java)) {
+            val screen = launch(cls)
+            val ad = screen.findViewById<View>(R.id.relAdvertise)
+            waitFor { ad.hasOnClickListeners() }
+            while (screen.nextStarted() != null) Unit // the storage permission request
+            ad.performClick()
+            assertNull(screen.nextStarted())
+        }
     }
 }

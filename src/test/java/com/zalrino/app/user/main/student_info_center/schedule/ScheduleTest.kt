@@ -240,4 +240,16 @@ class ScheduleTest {
         assertEquals("Annual Day", shown(R.id.textProgramName))
         assertEquals("Dance, drama and prize giving in the school hall. Parents are invited.", shown(R.id.textProgramDescription))
     }
+
+    @Test
+    fun adWithoutALinkOpensNothing() {
+        School.server.data.getJSONArray("ads").let { a -> (0 until a.length()).forEach { a.getJSONObject(it).remove("url") } }
+        for (cls in listOf(ExamScheduleActivity::class.java, TimeTableActivity::class.java)) {
+            val screen = launch(cls)
+            val ad = screen.findViewById<View>(R.id.relAdvertise)
+            waitFor { ad.hasOnClickListeners() }
+            ad.performClick()
+            assertNull(screen.nextStarted())
+        }
+    }
 }

@@ -279,10 +279,8 @@ class TimeTableActivity : AppCompatActivity() {
                                                 relAdvertise.setOnClickListener(object : View.OnClickListener {
                                                     override fun onClick(v: View?) {
                                                         // The "url" is read at click time from the same
-                                                        // response object. If it is missing, the
-                                                        // JSONException is thrown inside the click handler
-                                                        // rather than in this try block.
-                                                        val urlTo = jsonObject.getString("url")
+                                                        // response object; an ad without one opens nothing.
+                                                        val urlTo = jsonObject.optString("url").ifEmpty { return }
                                                         val urlIntent = if (!urlTo.startsWith("http://") && !urlTo.startsWith("https://"))
                                                             Uri.parse("http://$urlTo")
                                                         else Uri.parse(urlTo)

@@ -301,8 +301,8 @@ class ExamScheduleActivity : AppCompatActivity(), AdapterView.OnItemSelectedList
                                             relAdvertise.setOnClickListener(object : View.OnClickListener {
                                                 override fun onClick(v: View) {
                                                     // The url is read at click time from the ad data
-                                                    // captured in this response.
-                                                    var url = adData.getString("url")
+                                                    // captured in this response; without one, nothing opens.
+                                                    var url = adData.optString("url").ifEmpty { return }
                                                     if (!url.startsWith("http://") && !url.startsWith("https://"))
                                                         url = "http://" + url
                                                     val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
