@@ -52,30 +52,30 @@ class SICGridAdapter(val mContext: Context, val mArraySICOption: ArrayList<SICOp
             convertViewLocal = inflater.inflate(R.layout.item_grid_sic, null)
         }
 
-            // set value into textview
-            val textView = convertViewLocal.findViewById<View>(R.id.textSIC) as TextView
-            val imageView = convertViewLocal.findViewById<View>(R.id.imageSIC) as ImageView
-            textView.text = mArraySICOption[position].getmTitle()
+        // set value into textview
+        val textView = convertViewLocal.findViewById<View>(R.id.textSIC) as TextView
+        val imageView = convertViewLocal.findViewById<View>(R.id.imageSIC) as ImageView
+        textView.text = mArraySICOption[position].getmTitle()
 
-            // set the option icon
-            imageView.setImageResource(mArraySICOption[position].getmIcon())
+        // set the option icon
+        imageView.setImageResource(mArraySICOption[position].getmIcon())
 
-            val mainFrame = convertViewLocal.findViewById<RippleRelativeLayout>(R.id.rippleSic)
-            // The listener is replaced on every call, so a recycled view opens its current row.
-            mainFrame.setOnRippleCompleteListener { _ ->
-                when (position) {
-                    0 -> mContext.startActivity(Intent(mContext, ScheduleActivity::class.java))
-                    1 -> mContext.startActivity(Intent(mContext, AttendanceTabsActivity::class.java))
-                    2 -> mContext.startActivity(Intent(mContext, ScoreActivity::class.java))
-                    3 -> mContext.startActivity(Intent(mContext, ApplyForLeaveActivity::class.java))
-                    4 -> mContext.startActivity(Intent(mContext, NotesActivity::class.java))
-                    5 -> mContext.startActivity(Intent(mContext, BooksStationaryActivity::class.java))
-                    6 -> mContext.startActivity(Intent(mContext, TasksActivity::class.java))
-                    7 -> mContext.startActivity(Intent(mContext, FeesActivity::class.java))
-                    else -> {
-                    }
+        val mainFrame = convertViewLocal.findViewById<RippleRelativeLayout>(R.id.rippleSic)
+        // The listener is replaced on every call, so a recycled view opens its current row.
+        mainFrame.setOnRippleCompleteListener { _ ->
+            when (position) {
+                0 -> mContext.startActivity(Intent(mContext, ScheduleActivity::class.java))
+                1 -> mContext.startActivity(Intent(mContext, AttendanceTabsActivity::class.java))
+                2 -> mContext.startActivity(Intent(mContext, ScoreActivity::class.java))
+                3 -> mContext.startActivity(Intent(mContext, ApplyForLeaveActivity::class.java))
+                4 -> mContext.startActivity(Intent(mContext, NotesActivity::class.java))
+                5 -> mContext.startActivity(Intent(mContext, BooksStationaryActivity::class.java))
+                6 -> mContext.startActivity(Intent(mContext, TasksActivity::class.java))
+                7 -> mContext.startActivity(Intent(mContext, FeesActivity::class.java))
+                else -> {
                 }
             }
+        }
 
         return convertViewLocal
     }
