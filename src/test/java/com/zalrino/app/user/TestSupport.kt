@@ -70,6 +70,17 @@ fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 fun Activity.nextStarted(): Intent? = shadowOf(this).nextStartedActivity
 
+/** Takes every ad's link away, opens [cls], taps its ad once it is shown and returns what the tap started. */
+fun <T : Activity> tapAdWithoutALink(cls: Class<T>): Intent? {
+    School.server.data.getJSONArray("ads").let { a -> (0 until a.length()).forEach { a.getJSONObject(it).remove("url") } }
+    val screen = launch(cls)
+    val ad = screen.findViewById<View>(R.id.relAdvertise)
+    waitFor { ad.hasOnClickListeners() }
+    while (screen.nextStarted() != null) Unit // what the screen starts by itself, e.g. a permission request
+    ad.performClick()
+    return screen.nextStarted()
+}
+
 /** Picks [position] as a user would: one selection event (Robolectric's setSelection(Int) sends a second). */
 fun select(spinner: Spinner, position: Int) {
     spinner.setSelection(position, false)

@@ -16,6 +16,7 @@ import com.zalrino.app.user.main.gallery.images.ViewImageActivity
 import com.zalrino.app.user.main.gallery.videos.GalleryVideosFragment
 import com.zalrino.app.user.main.gallery.videos.PlayVideoActivity
 import com.zalrino.app.user.nextStarted
+import com.zalrino.app.user.tapAdWithoutALink
 import com.zalrino.app.user.text
 import com.zalrino.app.user.toast
 import com.zalrino.app.user.waitFor
@@ -105,14 +106,7 @@ class GalleryTest {
     }
 
     @Test
-    fun adWithoutALinkOpensNothing() {
-        School.server.data.getJSONArray("ads").let { a -> (0 until a.length()).forEach { a.getJSONObject(it).remove("url") } }
-        val gallery = launch(GalleryTabActivity::class.java)
-        val ad = gallery.findViewById<View>(R.id.relAdvertise)
-        waitFor { ad.hasOnClickListeners() }
-        ad.performClick()
-        assertNull(gallery.nextStarted())
-    }
+    fun adWithoutALinkOpensNothing() = assertNull(tapAdWithoutALink(GalleryTabActivity::class.java))
 
     @Test
     fun tabsRebuiltWithTheirListsShowTheGridsAgain() {

@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.VideoView
 import com.daimajia.slider.library.Tricks.InfinitePagerAdapter
 import com.daimajia.slider.library.Tricks.ViewPagerEx
-import com.sun.net.httpserver.HttpServer
 import com.zalrino.app.user.R
 import com.zalrino.app.user.School
 import com.zalrino.app.user.context
@@ -28,6 +27,7 @@ import com.zalrino.app.user.main.home.videos_comments.CommentsActivity
 import com.zalrino.app.user.main.home.view_news.ViewNewsActivity
 import com.zalrino.app.user.main.student_info_center.InformationActivity
 import com.zalrino.app.user.nextStarted
+import com.zalrino.app.user.tapAdWithoutALink
 import com.zalrino.app.user.text
 import com.zalrino.app.user.texts
 import com.zalrino.app.user.toast
@@ -44,7 +44,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVideoView
-import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -190,31 +189,14 @@ class HomeTest {
     }
 
     @Test
-    fun advertisementWithoutALinkOpensNothing() {
-        School.server.data.getJSONArray("ads").getJSONObject(0).remove("url")
-        val home = launch(HomeActivity::class.java)
-        val banner = home.findViewById<ImageView>(R.id.relAdvertise)
-        waitFor { banner.hasOnClickListeners() }
-        banner.performClick()
-        assertNull(home.nextStarted())
-    }
+    fun advertisementWithoutALinkOpensNothing() = assertNull(tapAdWithoutALink(HomeActivity::class.java))
 
     @Test
     fun replyWithoutStatusCodeShowsSomethingWentWrong() {
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        http.createContext("/") { ex ->
-            ex.sendResponseHeaders(200, 2)
-            ex.responseBody.use { it.write("{}".toByteArray()) }
-        }
-        http.start()
-        try {
-            System.setProperty("school.api.url", "http://127.0.0.1:${http.address.port}/")
-            launch(HomeActivity::class.java)
-            waitFor { toast() != null }
-            assertEquals("Something went wrong,please try later ", toast())
-        } finally {
-            http.stop(0)
-        }
+        School.answerEveryCall("{}")
+        launch(HomeActivity::class.java)
+        waitFor { toast() != null }
+        assertEquals("Something went wrong,please try later ", toast())
     }
 
     @Test

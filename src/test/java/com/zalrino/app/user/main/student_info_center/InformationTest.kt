@@ -22,6 +22,7 @@ import com.zalrino.app.user.main.student_info_center.schedule.exam_schedule.Exam
 import com.zalrino.app.user.main.student_info_center.score.ScoreActivity
 import com.zalrino.app.user.main.student_info_center.task.TasksActivity
 import com.zalrino.app.user.nextStarted
+import com.zalrino.app.user.tapAdWithoutALink
 import com.zalrino.app.user.text
 import com.zalrino.app.user.toast
 import com.zalrino.app.user.util.utils.RippleRelativeLayout
@@ -29,7 +30,7 @@ import com.zalrino.app.user.waitFor
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -99,14 +100,7 @@ class InformationTest {
     }
 
     @Test
-    fun adWithoutALinkOpensNothing() {
-        School.server.data.getJSONArray("ads").getJSONObject(9).remove("url") // the dashboard ad
-        val info = launch(InformationActivity::class.java)
-        val ad = info.findViewById<View>(R.id.relAdvertise)
-        waitFor { ad.hasOnClickListeners() }
-        ad.performClick()
-        assertNotEquals(Intent.ACTION_VIEW, info.nextStarted()?.action) // only the permission request
-    }
+    fun adWithoutALinkOpensNothing() = assertNull(tapAdWithoutALink(InformationActivity::class.java))
 
     @Test
     fun gridSeeAllLinksAndNoticeOpenTheirScreens() {

@@ -4,10 +4,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.ExpandableListView
-import android.widget.ImageView
 import android.widget.ListView
 import android.widget.RadioButton
-import android.widget.TextView
 import com.zalrino.app.user.R
 import com.zalrino.app.user.School
 import com.zalrino.app.user.context
@@ -16,6 +14,7 @@ import com.zalrino.app.user.loginAsStudent
 import com.zalrino.app.user.main.home.HomeActivity
 import com.zalrino.app.user.main.home.student_quiz.quiz_results.QuizResultsActivity
 import com.zalrino.app.user.nextStarted
+import com.zalrino.app.user.tapAdWithoutALink
 import com.zalrino.app.user.text
 import com.zalrino.app.user.texts
 import com.zalrino.app.user.util.utils.RippleRelativeLayout
@@ -154,12 +153,7 @@ class QuizTest {
 
     @Test
     fun adWithoutALinkOpensNothing() {
-        School.server.data.getJSONArray("ads").let { a -> (0 until a.length()).forEach { a.getJSONObject(it).remove("url") } }
         loginAsStudent()
-        val quiz = launch(StudentQuizActivity::class.java)
-        val ad = quiz.findViewById<ImageView>(R.id.relAdvertise)
-        waitFor { ad.hasOnClickListeners() }
-        ad.performClick()
-        assertNull(quiz.nextStarted())
+        assertNull(tapAdWithoutALink(StudentQuizActivity::class.java))
     }
 }

@@ -19,6 +19,7 @@ import com.zalrino.app.user.mycallibrary.CalendarView2
 import com.zalrino.app.user.mycallibrary.cells
 import com.zalrino.app.user.mycallibrary.selectedDays
 import com.zalrino.app.user.nextStarted
+import com.zalrino.app.user.tapAdWithoutALink
 import com.zalrino.app.user.text
 import com.zalrino.app.user.toast
 import com.zalrino.app.user.waitFor
@@ -177,12 +178,5 @@ class AttendanceTest {
     }
 
     @Test
-    fun adWithoutALinkOpensNothing() {
-        School.server.data.getJSONArray("ads").getJSONObject(4).remove("url") // the attendance ad
-        val tabs = launch(AttendanceTabsActivity::class.java)
-        val ad = tabs.findViewById<View>(R.id.relAdvertise)
-        waitFor { ad.hasOnClickListeners() }
-        ad.performClick()
-        assertNull(tabs.nextStarted())
-    }
+    fun adWithoutALinkOpensNothing() = assertNull(tapAdWithoutALink(AttendanceTabsActivity::class.java))
 }

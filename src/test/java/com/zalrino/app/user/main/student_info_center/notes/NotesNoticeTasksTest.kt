@@ -19,6 +19,7 @@ import com.zalrino.app.user.main.student_info_center.notice.NoticeActivity
 import com.zalrino.app.user.main.student_info_center.task.TasksActivity
 import com.zalrino.app.user.nextStarted
 import com.zalrino.app.user.context
+import com.zalrino.app.user.tapAdWithoutALink
 import com.zalrino.app.user.texts
 import com.zalrino.app.user.toast
 import com.zalrino.app.user.waitFor
@@ -172,14 +173,6 @@ class NotesNoticeTasksTest {
 
     @Test
     fun adWithoutALinkOpensNothing() {
-        School.server.data.getJSONArray("ads").let { a -> (0 until a.length()).forEach { a.getJSONObject(it).remove("url") } }
-        for (cls in listOf(NotesActivity::class.java, TasksActivity::class.java)) {
-            val screen = launch(cls)
-            val ad = screen.findViewById<View>(R.id.relAdvertise)
-            waitFor { ad.hasOnClickListeners() }
-            while (screen.nextStarted() != null) Unit // the storage permission request
-            ad.performClick()
-            assertNull(screen.nextStarted())
-        }
+        for (cls in listOf(NotesActivity::class.java, TasksActivity::class.java)) assertNull(tapAdWithoutALink(cls))
     }
 }

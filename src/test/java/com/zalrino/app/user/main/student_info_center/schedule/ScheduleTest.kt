@@ -19,6 +19,7 @@ import com.zalrino.app.user.main.student_info_center.schedule.Timetable.TodayTim
 import com.zalrino.app.user.main.student_info_center.schedule.exam_schedule.ExamScheduleActivity
 import com.zalrino.app.user.main.student_info_center.schedule.program_schedule.ProgramScheduleActivity
 import com.zalrino.app.user.nextStarted
+import com.zalrino.app.user.tapAdWithoutALink
 import com.zalrino.app.user.toast
 import com.zalrino.app.user.waitFor
 import org.json.JSONArray
@@ -243,13 +244,6 @@ class ScheduleTest {
 
     @Test
     fun adWithoutALinkOpensNothing() {
-        School.server.data.getJSONArray("ads").let { a -> (0 until a.length()).forEach { a.getJSONObject(it).remove("url") } }
-        for (cls in listOf(ExamScheduleActivity::class.java, TimeTableActivity::class.java)) {
-            val screen = launch(cls)
-            val ad = screen.findViewById<View>(R.id.relAdvertise)
-            waitFor { ad.hasOnClickListeners() }
-            ad.performClick()
-            assertNull(screen.nextStarted())
-        }
+        for (cls in listOf(ExamScheduleActivity::class.java, TimeTableActivity::class.java)) assertNull(tapAdWithoutALink(cls))
     }
 }

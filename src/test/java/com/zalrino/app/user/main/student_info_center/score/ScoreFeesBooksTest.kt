@@ -16,6 +16,7 @@ import com.zalrino.app.user.loginAsStudent
 import com.zalrino.app.user.main.student_info_center.books_stationary.BooksStationaryActivity
 import com.zalrino.app.user.main.student_info_center.fees.FeesActivity
 import com.zalrino.app.user.nextStarted
+import com.zalrino.app.user.tapAdWithoutALink
 import com.zalrino.app.user.text
 import com.zalrino.app.user.texts
 import com.zalrino.app.user.toast
@@ -98,14 +99,7 @@ class ScoreFeesBooksTest {
     }
 
     @Test
-    fun scoreAdWithoutALinkOpensNothing() {
-        School.server.data.getJSONArray("ads").getJSONObject(5).remove("url") // the score ad
-        val score = launch(ScoreActivity::class.java)
-        val ad = score.findViewById<View>(R.id.relAdvertise)
-        waitFor { ad.hasOnClickListeners() }
-        ad.performClick()
-        assertNull(score.nextStarted())
-    }
+    fun scoreAdWithoutALinkOpensNothing() = assertNull(tapAdWithoutALink(ScoreActivity::class.java))
 
     @Test
     fun refusedCallsCloseTheDialogWithAMessage() {
