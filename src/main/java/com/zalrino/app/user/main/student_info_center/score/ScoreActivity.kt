@@ -263,6 +263,7 @@ class ScoreActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                     } catch (e: Exception) {
                         tp.dismiss()
                         e.printStackTrace()
+                        Toast.makeText(this@ScoreActivity, "Something went wrong,please try later", Toast.LENGTH_SHORT).show()
                     }
                 },
                 Response.ErrorListener { error ->
