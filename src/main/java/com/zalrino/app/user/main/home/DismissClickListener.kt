@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Shared stateless listener whose only action is to close the dialog that was clicked.
  */
 object DismissClickListener:DialogInterface.OnClickListener {
-    override fun onClick(p0: DialogInterface?, p1: Int) {
-        p0!!.dismiss()
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        dialog!!.dismiss()
     }
 }

@@ -321,13 +321,13 @@ class HomeActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCompleteL
         // Stored student details are cleared only in the "student_logout" response branch. If the
         // request fails or there is no network, the student stays logged in.
         dialog.setPositiveButton(android.R.string.yes, object : DialogInterface.OnClickListener {
-            override fun onClick(p0: DialogInterface?, p1: Int) {
+            override fun onClick(dialog: DialogInterface?, which: Int) {
 
                 var postData = JSONObject()
                 postData.put("uuid", Global().uuid)
                 postData.put("studentId", SaveSharedPreference.getStudentId(this@HomeActivity))
                 makeRequestToServer(postData, "student/logout", Request.Method.POST, "student_logout")
-                p0!!.dismiss()
+                dialog!!.dismiss()
             }
         })
         dialog.setNegativeButton(android.R.string.no, DismissClickListener)
