@@ -93,7 +93,7 @@ class HomeActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCompleteL
     lateinit var mTextNewsDesc: TextView
     lateinit var mImageNewsHead: ImageView
     lateinit var mButtonViewNews: RippleRelativeLayout
-    lateinit var textQuizMoreWinners: RippleRelativeLayout
+    lateinit var rippleMoreWinners: RippleRelativeLayout
     lateinit var buttonStartQuiz: RippleRelativeLayout
     lateinit var listQuizWinners: ListView
 
@@ -187,11 +187,11 @@ class HomeActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCompleteL
         mButtonViewNews = findViewById(R.id.rippleViewNews)
         mButtonViewNews.setOnRippleCompleteListener(this)
 
-        textQuizMoreWinners = findViewById(R.id.rippleMoreWinners)
+        rippleMoreWinners = findViewById(R.id.rippleMoreWinners)
         buttonStartQuiz = findViewById(R.id.rippleStartQuiz)
         listQuizWinners = findViewById(R.id.listQuizWinners)
 
-        textQuizMoreWinners.setOnRippleCompleteListener(this)
+        rippleMoreWinners.setOnRippleCompleteListener(this)
         buttonStartQuiz.setOnRippleCompleteListener(this)
 
         //video news
@@ -350,9 +350,9 @@ class HomeActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCompleteL
         menuInflater.inflate(R.menu.main, menu)
         val item = menu.findItem(R.id.action_notification)
         MenuItemCompat.setActionView(item, R.layout.layout_noti_blue)
-        val notiCount = MenuItemCompat.getActionView(item) as RelativeLayout
-        textMenuNoti = notiCount.findViewById(R.id.badge_notification)
-        imageMenuNoti = notiCount.findViewById(R.id.btn_menu_noti) as ImageView
+        val notificationIconLayout = MenuItemCompat.getActionView(item) as RelativeLayout
+        textMenuNoti = notificationIconLayout.findViewById(R.id.badge_notification)
+        imageMenuNoti = notificationIconLayout.findViewById(R.id.btn_menu_noti) as ImageView
 
         imageMenuNoti!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
@@ -513,8 +513,8 @@ class HomeActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCompleteL
 
                             var playVideoIcon: ImageView = findViewById(R.id.playVideoButton)
                             playVideoIcon.visibility = View.GONE
-                            var uri2: Uri = Uri.parse(videoUrl)
-                            videoView.setVideoURI(uri2)
+                            var videoUri: Uri = Uri.parse(videoUrl)
+                            videoView.setVideoURI(videoUri)
                             videoView.start();
                             videoPlayCounter = videoPlayCounter + 1
                         } else if (videoPlayCounter > 0) {
