@@ -352,7 +352,7 @@ class HomeActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCompleteL
         MenuItemCompat.setActionView(item, R.layout.layout_noti_blue)
         val notificationIconLayout = MenuItemCompat.getActionView(item) as RelativeLayout
         textMenuNoti = notificationIconLayout.findViewById(R.id.badge_notification)
-        imageMenuNoti = notificationIconLayout.findViewById(R.id.btn_menu_noti) as ImageView
+        imageMenuNoti = notificationIconLayout.findViewById(R.id.btn_menu_noti)
 
         imageMenuNoti!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
@@ -431,17 +431,17 @@ class HomeActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCompleteL
 
 
         if (SaveSharedPreference.getStudentId(this).isNotEmpty()) {
-            arrayList.add(HomeOptions(getString(R.string.dashboard).toString(), R.drawable.information))
+            arrayList.add(HomeOptions(getString(R.string.dashboard), R.drawable.information))
         } else {
-            arrayList.add(HomeOptions(getString(R.string.information).toString(), R.drawable.information))
+            arrayList.add(HomeOptions(getString(R.string.information), R.drawable.information))
         }
 
 
-        arrayList.add(HomeOptions(getString(R.string.gallery).toString(), R.drawable.gallery))
-        arrayList.add(HomeOptions(getString(R.string.about_us).toString(), R.drawable.about_us))
-        arrayList.add(HomeOptions(getString(R.string.faculty).toString(), R.drawable.faculty))
-        arrayList.add(HomeOptions(getString(R.string.contact_us).toString(), R.drawable.contact_us))
-        arrayList.add(HomeOptions(getString(R.string.facilities).toString(), R.drawable.facility))
+        arrayList.add(HomeOptions(getString(R.string.gallery), R.drawable.gallery))
+        arrayList.add(HomeOptions(getString(R.string.about_us), R.drawable.about_us))
+        arrayList.add(HomeOptions(getString(R.string.faculty), R.drawable.faculty))
+        arrayList.add(HomeOptions(getString(R.string.contact_us), R.drawable.contact_us))
+        arrayList.add(HomeOptions(getString(R.string.facilities), R.drawable.facility))
         return arrayList
     }
 
