@@ -104,9 +104,8 @@ class HomeGridOptionsAdapter(internal var context: Context, var mListOptions: Ar
         val display = wm.defaultDisplay
         val point = Point()
         display.getSize(point)
-        val width = point.x
 
-        return width
+        return point.x
     }
 
     class HomeGridOptionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
