@@ -58,7 +58,6 @@ class CommentsAdapter(val mContext: Context, val mListData: ArrayList<Comments>)
             viewHolderItem.mTextComment = newView.findViewById(R.id.textComment) as TextView
 
 
-            val lObjectItemData = getItem(pos) as String?
 
             newView.tag = viewHolderItem
 

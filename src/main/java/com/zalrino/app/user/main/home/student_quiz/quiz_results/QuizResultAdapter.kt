@@ -54,7 +54,6 @@ class QuizResultAdapter(val mContext: Context, val mListData: ArrayList<QuizResu
             holder.mTextQuizDate = child!!.findViewById<TextView>(R.id.textQuizDate)
             holder.mTextQuizNo = child.findViewById<TextView>(R.id.textQuizNo)
             holder.mTextDummy = child.findViewById<TextView>(R.id.textQuizDummy)
-            val map = getItem(pos) as String?
             child.tag = holder
         } else {
             holder = child.tag as Holder
