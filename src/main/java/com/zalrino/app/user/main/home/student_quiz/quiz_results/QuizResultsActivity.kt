@@ -77,13 +77,13 @@ class QuizResultsActivity : AppCompatActivity() {
                                                     val jsonArray = response.getJSONArray("data")
                                                     for (i in 0 until jsonArray.length()) {
                                                         val title = jsonArray.getJSONObject(i).getString("_id")
-                                                        val jsonArray1 = jsonArray.getJSONObject(i).getJSONArray("winnerName")
+                                                        val winners = jsonArray.getJSONObject(i).getJSONArray("winnerName")
                                                         val list = ArrayList<String>()
-                                                        for (j in 0 until jsonArray1.length()) {
+                                                        for (j in 0 until winners.length()) {
                                                             // A winner without "name" still adds an empty
                                                             // string, so the child count matches the server's
                                                             // array length.
-                                                            val name = if (jsonArray1.getJSONObject(j).has("name")) jsonArray1.getJSONObject(j).getString("name") else ""
+                                                            val name = if (winners.getJSONObject(j).has("name")) winners.getJSONObject(j).getString("name") else ""
                                                             list.add(name)
                                                         }
                                                         // A repeated "_id" overwrites the earlier group's
