@@ -16,14 +16,14 @@ class Question {
 
     constructor() {}
 
-    constructor(qUESTION: String, oPTA: String, oPTB: String, oPTC: String, oPTD: String, aNSWER: String, user_aNSWER: Int) {
-        this.que = qUESTION
-        this.option1 = oPTA
-        this.option2 = oPTB
-        this.option3 = oPTC
-        this.option4 = oPTD
-        this.answer = aNSWER
-        this.user_answer = user_aNSWER
+    constructor(que: String, option1: String, option2: String, option3: String, option4: String, answer: String, user_answer: Int) {
+        this.que = que
+        this.option1 = option1
+        this.option2 = option2
+        this.option3 = option3
+        this.option4 = option4
+        this.answer = answer
+        this.user_answer = user_answer
     }
 
 }
