@@ -26,6 +26,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.zalrino.app.user.R
@@ -109,9 +110,9 @@ class StudentQuizActivity : AppCompatActivity() {
         paramsAdvertisement.put("publishOn", Global().pageNames[7])
         paramsAdvertisement.put("city", SaveSharedPreference.getSchoolCity(this))
         paramsAdvertisement.put("state", SaveSharedPreference.getSchoolState(this))
-        makeRequestToServer(paramsAdvertisement, "advertisement/getad", 1, "api_getad")
+        makeRequestToServer(paramsAdvertisement, "advertisement/getad", Request.Method.POST, "api_getad")
 
-        makeRequestToServer(null, "quiz/get", 0, "api_quiz")
+        makeRequestToServer(null, "quiz/get", Request.Method.GET, "api_quiz")
     }
 
     //init toolbar
@@ -203,7 +204,7 @@ class StudentQuizActivity : AppCompatActivity() {
                     paramsAdvertisement.put("correctAnswer", result)
                     paramsAdvertisement.put("outOf", noOfQuestions)
                     paramsAdvertisement.put("timeTaken", diff / 1000.0)
-                    makeRequestToServer(paramsAdvertisement, "quizwin/add", 1, "api_quiz_result")
+                    makeRequestToServer(paramsAdvertisement, "quizwin/add", Request.Method.POST, "api_quiz_result")
                 }
 
                 val dialog = alertDialogBuilder.create()
