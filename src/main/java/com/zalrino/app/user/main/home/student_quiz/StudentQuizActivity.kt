@@ -195,24 +195,24 @@ class StudentQuizActivity : AppCompatActivity() {
 
                     val diff = difference.toDouble()
 
-                    val paramsAdvertisement = JSONObject()
-                    paramsAdvertisement.put("uuid", Global().uuid)
-                    paramsAdvertisement.put("quizId", quizId)
-                    paramsAdvertisement.put("quizName", quizName)
-                    paramsAdvertisement.put("name", SaveSharedPreference.getStudentName(this))
-                    paramsAdvertisement.put("studentId", SaveSharedPreference.getStudentId(this))
-                    paramsAdvertisement.put("correctAnswer", result)
-                    paramsAdvertisement.put("outOf", noOfQuestions)
-                    paramsAdvertisement.put("timeTaken", diff / 1000.0)
-                    makeRequestToServer(paramsAdvertisement, "quizwin/add", Request.Method.POST, "api_quiz_result")
+                    val paramsQuizResult = JSONObject()
+                    paramsQuizResult.put("uuid", Global().uuid)
+                    paramsQuizResult.put("quizId", quizId)
+                    paramsQuizResult.put("quizName", quizName)
+                    paramsQuizResult.put("name", SaveSharedPreference.getStudentName(this))
+                    paramsQuizResult.put("studentId", SaveSharedPreference.getStudentId(this))
+                    paramsQuizResult.put("correctAnswer", result)
+                    paramsQuizResult.put("outOf", noOfQuestions)
+                    paramsQuizResult.put("timeTaken", diff / 1000.0)
+                    makeRequestToServer(paramsQuizResult, "quizwin/add", Request.Method.POST, "api_quiz_result")
                 }
 
                 val dialog = alertDialogBuilder.create()
                 dialog.show()
-                val nbutton = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                nbutton.setTextColor(resources.getColor(R.color.colorPurple))
-                val pbutton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+                val pbutton = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 pbutton.setTextColor(resources.getColor(R.color.colorPurple))
+                val nbutton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+                nbutton.setTextColor(resources.getColor(R.color.colorPurple))
             }
         }
     }
