@@ -90,8 +90,8 @@ class StudentQuizActivity : AppCompatActivity() {
         progressDialog = TransparentProgressDialog(this)
         //get date
         val dateFormat = "dd_MMMM_yyyy"
-        val dateFormat2 = SimpleDateFormat(dateFormat, Locale.getDefault())
-        val datetime = dateFormat2.format(Date())
+        val formatter = SimpleDateFormat(dateFormat, Locale.getDefault())
+        val datetime = formatter.format(Date())
         Log.d("CurrentDate", "" + datetime)
 
 
@@ -125,8 +125,8 @@ class StudentQuizActivity : AppCompatActivity() {
     @SuppressLint("SimpleDateFormat")
     private fun startTimer() {
         val currentTime = Calendar.getInstance().time
-        val dateFormat2 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        startTime = dateFormat2.format(currentTime.time)
+        val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        startTime = formatter.format(currentTime.time)
 
     }
 
@@ -176,22 +176,22 @@ class StudentQuizActivity : AppCompatActivity() {
                         result += user_score[i]
                     }
 
-                    var date1: Date? = null
-                    var date2: Date? = null
+                    var startDate: Date? = null
+                    var endDate: Date? = null
                     val currentTime = Calendar.getInstance().time
 
-                    val dateFormat2 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                    endTime = dateFormat2.format(currentTime.time)
+                    val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                    endTime = formatter.format(currentTime.time)
                     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     try {
-                        date1 = sdf.parse(startTime)
-                        date2 = sdf.parse(endTime)
+                        startDate = sdf.parse(startTime)
+                        endDate = sdf.parse(endTime)
                     } catch (e: ParseException) {
                         e.printStackTrace()
 
                     }
 
-                    val difference = date2!!.time - date1!!.time
+                    val difference = endDate!!.time - startDate!!.time
 
                     val diff = difference.toDouble()
 
