@@ -118,7 +118,7 @@ class CommentsActivity : AppCompatActivity(), TextWatcher {
         if (isNetworkAvailable()) {
             Log.d("post_data", url + postData)
 
-            val jsonObject = JsonObjectRequest(method, Global().globalUrl_API + url, postData,
+            val jsonObjectRequest = JsonObjectRequest(method, Global().globalUrl_API + url, postData,
                     object : Response.Listener<JSONObject> {
                         override fun onResponse(response: JSONObject?) {
                             Log.d("ResponseReceived ", "" + response.toString())
@@ -206,9 +206,9 @@ class CommentsActivity : AppCompatActivity(), TextWatcher {
             )
             // The timeout is 30 s with 1 retry and a backoff multiplier of 1, so the retry also
             // waits 30 s. A request can take about 60 s before the error listener runs.
-            jsonObject.retryPolicy = DefaultRetryPolicy(30000, 1, 1f)
-            jsonObject.setShouldCache(false)
-            VollySingleTon.getInstance(applicationContext).addToRequestQueue(jsonObject)
+            jsonObjectRequest.retryPolicy = DefaultRetryPolicy(30000, 1, 1f)
+            jsonObjectRequest.setShouldCache(false)
+            VollySingleTon.getInstance(applicationContext).addToRequestQueue(jsonObjectRequest)
         } else {
             Toast.makeText(this, "Unable to connect \n Please check internet connection", Toast.LENGTH_SHORT).show()
 
