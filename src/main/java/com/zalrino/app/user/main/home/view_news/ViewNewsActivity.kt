@@ -85,10 +85,10 @@ class ViewNewsActivity : AppCompatActivity() {
         }
 
         // A count of zero hides the badge entirely instead of showing "0".
-        val years = SaveSharedPreference.getNotificationCount(this)
-        if (years != 0) {
+        val notificationCount = SaveSharedPreference.getNotificationCount(this)
+        if (notificationCount != 0) {
             mBadgeTextView.visibility = View.VISIBLE
-            mBadgeTextView.text = years.toString()
+            mBadgeTextView.text = notificationCount.toString()
         } else {
             mBadgeTextView.visibility = View.GONE
         }
