@@ -74,10 +74,10 @@ class NotificationActivity : AppCompatActivity() {
     private fun initialization() {
         pd = TransparentProgressDialog(this)
         notificationList = findViewById(R.id.notification_list)
-        val obj = JSONObject()
-        obj.put("uuid", Global().uuid)
-        obj.put("studentId", SaveSharedPreference.getStudentId(this@NotificationActivity))
-        makeRequestToServer(obj, "notification/get", Request.Method.POST, "api_notification")
+        val postData = JSONObject()
+        postData.put("uuid", Global().uuid)
+        postData.put("studentId", SaveSharedPreference.getStudentId(this@NotificationActivity))
+        makeRequestToServer(postData, "notification/get", Request.Method.POST, "api_notification")
     }
 
     internal fun makeRequestToServer(post_data: JSONObject, url: String, method: Int, apiName: String) {
@@ -277,11 +277,11 @@ class NotificationActivity : AppCompatActivity() {
             // background.
             holder.card.setOnRippleCompleteListener { v ->
                 val notificationId = nc.notificationId
-                val obj = JSONObject()
-                obj.put("uuid", Global().uuid)
-                obj.put("studentId", SaveSharedPreference.getStudentId(applicationContext))
-                obj.put("notificationId", notificationId)
-                makeRequestToServer(obj, "notification/changestatus", Request.Method.POST, "change_status")
+                val postData = JSONObject()
+                postData.put("uuid", Global().uuid)
+                postData.put("studentId", SaveSharedPreference.getStudentId(applicationContext))
+                postData.put("notificationId", notificationId)
+                makeRequestToServer(postData, "notification/changestatus", Request.Method.POST, "change_status")
                 val notificationKey = nc.notificationKey
                 // The getter is typed nullable, but the constructor takes non-null strings, so
                 // this check always passes.

@@ -59,12 +59,12 @@ class SplashActivity : AppCompatActivity() {
                     // An empty string means no student id is stored, and the count request is
                     // skipped only in that case.
                     if (studentId != "") {
-                        val obj = JSONObject()
-                        obj.put("uuid", Global().uuid)
-                        obj.put("studentId", studentId)
+                        val postData = JSONObject()
+                        postData.put("uuid", Global().uuid)
+                        postData.put("studentId", studentId)
                         // The request is queued asynchronously. HomeActivity starts without
                         // waiting for the reply, so the saved count can arrive after it opens.
-                        makeRequestToServer(obj, "notification/count", Request.Method.POST, "get_count")
+                        makeRequestToServer(postData, "notification/count", Request.Method.POST, "get_count")
                     }
                     val intent = Intent(this@SplashActivity, HomeActivity::class.java)
                     startActivity(intent)
