@@ -24,6 +24,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.zalrino.app.user.R
@@ -181,7 +182,7 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
         var recentExamData = JSONObject()
         recentExamData.put("uuid", Global().uuid)
         recentExamData.put("classId", SaveSharedPreference.getClassId(this@InformationActivity))
-        makeRequestToServer(recentExamData, "schedule/getrecent", 1, "api_recent_exam")   //End Get-RecentExams
+        makeRequestToServer(recentExamData, "schedule/getrecent", Request.Method.POST, "api_recent_exam")   //End Get-RecentExams
 
         //Get-RecentTimeTable Request
         val mdformat = SimpleDateFormat("HH:mm:ss")
@@ -196,7 +197,7 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
         timeTableData.put("from",timing)
         timeTableData.put("day",day)
         timeTableData.put("classId", SaveSharedPreference.getClassId(this@InformationActivity))
-        makeRequestToServer(timeTableData, "timetable/getrecent", 1, "api_recent_timetable")   //End Get-RecentTimeTable
+        makeRequestToServer(timeTableData, "timetable/getrecent", Request.Method.POST, "api_recent_timetable")   //End Get-RecentTimeTable
 
 
 
@@ -207,7 +208,7 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
         adData.put("publishOn", Global().pageNames[9])
         adData.put("city",SaveSharedPreference.getSchoolCity(this@InformationActivity))
         adData.put("state", SaveSharedPreference.getSchoolState(this@InformationActivity))
-        makeRequestToServer(adData, "advertisement/getad", 1, "api_getad")   //End Advertise API
+        makeRequestToServer(adData, "advertisement/getad", Request.Method.POST, "api_getad")   //End Advertise API
 
 
         initSICOptions()
@@ -225,7 +226,7 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
         var latestScoreData = JSONObject()
         latestScoreData.put("studentId",SaveSharedPreference.getStudentId(this@InformationActivity))
         latestScoreData.put("uuid",Global().uuid)
-        makeRequestToServer(latestScoreData, "score/getlatest", 1, "api_latestscore")   //End Of Latest Score Api
+        makeRequestToServer(latestScoreData, "score/getlatest", Request.Method.POST, "api_latestscore")   //End Of Latest Score Api
 
 
 

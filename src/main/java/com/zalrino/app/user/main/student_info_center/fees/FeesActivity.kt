@@ -13,6 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.zalrino.app.user.R
@@ -67,8 +68,8 @@ class FeesActivity : AppCompatActivity() {
         val obj = JSONObject()
         obj.put("uuid", Global().uuid)
         obj.put("studentId", SaveSharedPreference.getStudentId(this))
-        // Method 1 is a Volley POST; the apiName selects which branch handles the response.
-        makeRequestToServer(obj, "student/getsingle", 1, "api_fees")
+        // The apiName selects which branch handles the response.
+        makeRequestToServer(obj, "student/getsingle", Request.Method.POST, "api_fees")
     }
 
     @SuppressLint("SimpleDateFormat")

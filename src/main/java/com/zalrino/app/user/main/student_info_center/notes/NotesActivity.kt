@@ -35,6 +35,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
@@ -129,12 +130,12 @@ class NotesActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
         mPostData.put("publishOn", Global().pageNames[8])
         mPostData.put("city", SaveSharedPreference.getSchoolCity(this@NotesActivity))
         mPostData.put("state", SaveSharedPreference.getSchoolState(this@NotesActivity))
-        makeRequestToServer(mPostData, "advertisement/getad", 1, "api_getad")
+        makeRequestToServer(mPostData, "advertisement/getad", Request.Method.POST, "api_getad")
 
         mPostData = JSONObject()
         mPostData.put("uuid", Global().uuid)
         mPostData.put("classId", SaveSharedPreference.getClassId(this@NotesActivity))
-        makeRequestToServer(mPostData, "note/get", 1, "api_notes")
+        makeRequestToServer(mPostData, "note/get", Request.Method.POST, "api_notes")
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
