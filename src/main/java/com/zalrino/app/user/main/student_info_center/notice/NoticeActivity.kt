@@ -12,6 +12,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.support.v7.app.AppCompatActivity
@@ -210,7 +211,7 @@ import org.json.JSONObject
             }
         }
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         fun DownloadNotesFile(notesURL: String) {
             println(notesURL.substring(notesURL.lastIndexOf("//") + 2))
 
