@@ -453,13 +453,13 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
                                             "api_getad" -> {
                                                 tp.dismiss()
 
-                                                val mDataObjece = response.getJSONObject("data")
+                                                val mDataObject = response.getJSONObject("data")
 
-                                                Picasso.with(this@InformationActivity).load(mDataObjece.getString("media")).into(relAdvertise)
+                                                Picasso.with(this@InformationActivity).load(mDataObject.getString("media")).into(relAdvertise)
 
                                                 //to set the url for advertise; an ad without one opens nothing
                                                 relAdvertise.setOnClickListener { v ->
-                                                    val mURLCome = mDataObjece.optString("url").ifEmpty { return@setOnClickListener }
+                                                    val mURLCome = mDataObject.optString("url").ifEmpty { return@setOnClickListener }
                                                     var i : Intent? = null
                                                     if(mURLCome.startsWith("http://") || mURLCome.startsWith("https://")) {
                                                         i = Intent(Intent.ACTION_VIEW, Uri.parse(mURLCome))
@@ -660,15 +660,15 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
         // Dividing by 1000 and then by 60 turns milliseconds into whole minutes. Integer division
         // truncates toward zero, so 59 seconds ahead gives 0 minutes and a time already passed
         // gives a negative value.
-        val daysMinute = (difference/1000/60).toInt()
-        val daysHour = (daysMinute/60)
+        val minutesLeft = (difference/1000/60).toInt()
+        val hoursLeft = (minutesLeft/60)
 
         // Hours are checked first, so 125 minutes reads "In 2 hours", 45 minutes reads "In 45
         // minutes", and 0 or fewer minutes reads "Completed".
-        val inOut = if(daysHour > 0) {
-            "In $daysHour hours"
-        }else if(daysMinute > 0){
-            "In $daysMinute minutes"
+        val inOut = if(hoursLeft > 0) {
+            "In $hoursLeft hours"
+        }else if(minutesLeft > 0){
+            "In $minutesLeft minutes"
         }else{
             "Completed"
         }
