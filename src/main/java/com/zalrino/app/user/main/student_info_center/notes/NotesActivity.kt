@@ -305,16 +305,16 @@ class NotesActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                         }
                                         "api_notes" -> {
                                             tp.dismiss()
-                                            val mJSONDealOfTheDayArray = response.getJSONArray("data")
+                                            val subjectsArray = response.getJSONArray("data")
 
                                             mArraySubjectList.clear()
                                             // The placeholder must stay at index 0; onItemSelected
                                             // treats position 0 as "no subject".
                                             mArraySubjectList.add("Please Select Subject")
-                                            for (i in 0..mJSONDealOfTheDayArray.length() - 1) {
-                                                val subjectName = mJSONDealOfTheDayArray.getJSONObject(i).getString("_id")
-                                                val dataJson = mJSONDealOfTheDayArray.getJSONObject(i).getJSONArray("data")
-                                                var finalArray = ArrayList<Task>()
+                                            for (i in 0..subjectsArray.length() - 1) {
+                                                val subjectName = subjectsArray.getJSONObject(i).getString("_id")
+                                                val dataJson = subjectsArray.getJSONObject(i).getJSONArray("data")
+                                                var subjectNotes = ArrayList<Task>()
                                                 Log.d("JSONARRAY", dataJson.toString())
                                                 for (j in 0..dataJson.length() - 1) {
 
@@ -339,13 +339,13 @@ class NotesActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                                     } catch (e: Exception) {
                                                         ""
                                                     }
-                                                    finalArray.add(Task(titleString, descriptionString, mediaURL, "", "", "", ""))
+                                                    subjectNotes.add(Task(titleString, descriptionString, mediaURL, "", "", "", ""))
                                                 }
                                                 mArraySubjectList.add(subjectName)
                                                 // Subjects whose names differ only in case share one
                                                 // map key, and the later one overwrites the earlier
                                                 // list.
-                                                mArrayDataList.put(subjectName.toLowerCase(), finalArray)
+                                                mArrayDataList.put(subjectName.toLowerCase(), subjectNotes)
                                             }
 
                                             val subjectAdapter = ArrayAdapter(this@NotesActivity, android.R.layout.simple_spinner_item, mArraySubjectList)
