@@ -404,31 +404,31 @@ import org.json.JSONObject
             // the plain pattern below can read it. DateFormat.parse reads only from the start and
             // ignores trailing text, so fractional seconds such as ".000" are dropped rather than
             // rejected.
-            val dateString1 = dateString.replace("T", " ")
-            val dateString2 = dateString1.replace("Z", "")
+            val spacedDate = dateString.replace("T", " ")
+            val utcDateString = spacedDate.replace("Z", "")
 
-            val pstFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-            val utcFormat = SimpleDateFormat("dd-MM-yyyy")
-            val utcTimeStamp = SimpleDateFormat("hh:mm:ss a")
+            val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+            val dateFormat = SimpleDateFormat("dd-MM-yyyy")
+            val timeFormat = SimpleDateFormat("hh:mm:ss a")
 
 
             // The incoming value is read as UTC and then shown in IST, which is UTC+5:30. For
             // example, 10:30:00 UTC is shown as 04:00:00 PM, and the date part moves to the next
             // day when the UTC time is 18:30 or later.
-            pstFormat.timeZone = TimeZone.getTimeZone("UTC")
-            val date = pstFormat.parse(dateString2)
+            inputFormat.timeZone = TimeZone.getTimeZone("UTC")
+            val date = inputFormat.parse(utcDateString)
 
 
-            utcFormat.timeZone = TimeZone.getTimeZone("IST")
-            utcTimeStamp.timeZone = TimeZone.getTimeZone("IST")
+            dateFormat.timeZone = TimeZone.getTimeZone("IST")
+            timeFormat.timeZone = TimeZone.getTimeZone("IST")
 
-            val date1 = utcFormat.format(date).toString()
-            val time = utcTimeStamp.format(date).toString()
+            val istDate = dateFormat.format(date).toString()
+            val time = timeFormat.format(date).toString()
 
-            Log.d("Date and Time", "$date1   $time")
+            Log.d("Date and Time", "$istDate   $time")
             // Index 0 holds the day as dd-MM-yyyy and index 1 holds the 12-hour time with AM/PM. A
             // malformed date throws ParseException to the caller.
-            return arrayOf(date1, time)
+            return arrayOf(istDate, time)
         }
 
         override fun onDestroy() {
