@@ -136,17 +136,17 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
         postData.put("state", SaveSharedPreference.getSchoolState(this))
         makeRequestToServer(postData, "advertisement/getad", Request.Method.POST, "api_getad")
 
-        val postData1 = JSONObject()
-        postData1.put("uuid", Global().uuid)
-        postData1.put("classId", SaveSharedPreference.getClassId(this))
-        makeRequestToServer(postData1, "task/getall", Request.Method.POST, "api_task")
+        val taskData = JSONObject()
+        taskData.put("uuid", Global().uuid)
+        taskData.put("classId", SaveSharedPreference.getClassId(this))
+        makeRequestToServer(taskData, "task/getall", Request.Method.POST, "api_task")
 
 
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        val string = mArraySubjectList[position]
-        val str1 = string.toLowerCase()
+        val subject = mArraySubjectList[position]
+        val subjectKey = subject.toLowerCase()
 
         mListTask.adapter = null
         // Position 0 is the "Please Select Subject" placeholder that the task response always adds
@@ -157,13 +157,13 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
             // Spinner entries are the raw "_id" values while the map keys are lowercased, so the
             // lookup lowercases too. The "!!" throws if a selected subject has no entry in the
             // map.
-            val arrayList: ArrayList<Task> = ArrayList(mArrayDataList[str1]!!)
+            val arrayList: ArrayList<Task> = ArrayList(mArrayDataList[subjectKey]!!)
 
             // This reverses a copy of the list stored in mArrayDataList, so picking the same
             // subject again shows the same order.
             Collections.reverse(arrayList)
 
-            Log.d("selection made ", str1 + " -- " + arrayList.size)
+            Log.d("selection made ", subjectKey + " -- " + arrayList.size)
 
             taskAdapter = TaskAdapter(this@TasksActivity, arrayList, "task")
             mListTask.adapter = taskAdapter
@@ -310,10 +310,10 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
         val notiButton = view.findViewById<ImageView>(R.id.btn_menu_noti)
         notiButton.setOnClickListener { view1 -> startActivity(Intent(this@TasksActivity, NotificationActivity::class.java)) }
 
-        val badge_view = SaveSharedPreference.getNotificationCount(this)
-        if (badge_view != 0) {
+        val notificationCount = SaveSharedPreference.getNotificationCount(this)
+        if (notificationCount != 0) {
             badge.visibility = View.VISIBLE
-            badge.text = badge_view.toString()
+            badge.text = notificationCount.toString()
         } else {
             badge.visibility = View.GONE
         }
@@ -365,14 +365,14 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                                         var subjectName = jsonArray.getJSONObject(i)
                                                                 .getString("_id")
 
-                                                        val jsonArray1 = jsonArray.getJSONObject(i).getJSONArray("data")
+                                                        val tasksArray = jsonArray.getJSONObject(i).getJSONArray("data")
 
-                                                        var notification: ArrayList<Task> = ArrayList()
+                                                        var subjectTasks: ArrayList<Task> = ArrayList()
 
-                                                        Log.d("JSONARRAY", jsonArray1.toString())
+                                                        Log.d("JSONARRAY", tasksArray.toString())
                                                         var j = 0
-                                                        var size1 = jsonArray1.length()
-                                                        while (j < size1) {
+                                                        var taskCount = tasksArray.length()
+                                                        while (j < taskCount) {
                                                             var taskTitle = ""
                                                             var taskDescription = ""
                                                             var taskURL = ""
@@ -380,20 +380,20 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                                             // within its subject, for example the third task
                                                             // becomes "Task-3". A missing description or media
                                                             // becomes an empty string.
-                                                            taskTitle = if (jsonArray1.getJSONObject(j).has("title")) {
-                                                                jsonArray1.getJSONObject(j)
+                                                            taskTitle = if (tasksArray.getJSONObject(j).has("title")) {
+                                                                tasksArray.getJSONObject(j)
                                                                         .getString("title")
                                                             } else {
                                                                 "Task-" + (j + 1)
                                                             }
-                                                            taskDescription = if (jsonArray1.getJSONObject(j).has("description")) {
-                                                                jsonArray1.getJSONObject(j)
+                                                            taskDescription = if (tasksArray.getJSONObject(j).has("description")) {
+                                                                tasksArray.getJSONObject(j)
                                                                         .getString("description")
                                                             } else {
                                                                 ""
                                                             }
-                                                            taskURL = if (jsonArray1.getJSONObject(j).has("media")) {
-                                                                jsonArray1.getJSONObject(j)
+                                                            taskURL = if (tasksArray.getJSONObject(j).has("media")) {
+                                                                tasksArray.getJSONObject(j)
                                                                         .getString("media")
                                                             } else {
                                                                 ""
@@ -401,15 +401,15 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                                             // date_time and createDate are required. A missing
                                                             // key throws JSONException, and the whole task list
                                                             // for this response is abandoned.
-                                                            val taskDateTime = jsonArray1.getJSONObject(j)
+                                                            val taskDateTime = tasksArray.getJSONObject(j)
                                                                     .getString("date_time")
                                                             val submissionDate = dateTime(taskDateTime)
 
 
-                                                            val taskUploadDateTime = jsonArray1.getJSONObject(j)
+                                                            val taskUploadDateTime = tasksArray.getJSONObject(j)
                                                                     .getString("createDate")
                                                             val taskPublishDate = dateTime(taskUploadDateTime)
-                                                            notification.add(Task(taskTitle, taskDescription, taskURL, submissionDate[0], submissionDate[1], taskPublishDate[0], taskPublishDate[1]))
+                                                            subjectTasks.add(Task(taskTitle, taskDescription, taskURL, submissionDate[0], submissionDate[1], taskPublishDate[0], taskPublishDate[1]))
                                                             ++j
                                                         }
 
@@ -418,13 +418,13 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                                         // Keys are lowercased to match the lookup in
                                                         // onItemSelected. Two subjects that differ only in
                                                         // case share one key, and the later one wins.
-                                                        mArrayDataList.put(subjectName, notification)
+                                                        mArrayDataList.put(subjectName, subjectTasks)
                                                         ++i
                                                     }
 
-                                                    val Adapter = ArrayAdapter<String>(this@TasksActivity, android.R.layout.simple_spinner_item, mArraySubjectList)
-                                                    Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                                                    mSpinnerSelectSubject.adapter = Adapter
+                                                    val subjectAdapter = ArrayAdapter<String>(this@TasksActivity, android.R.layout.simple_spinner_item, mArraySubjectList)
+                                                    subjectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                                                    mSpinnerSelectSubject.adapter = subjectAdapter
                                                     // The listener is attached after the adapter is set.
                                                     // The spinner's initial selection then reports
                                                     // position 0, which only clears the list.
