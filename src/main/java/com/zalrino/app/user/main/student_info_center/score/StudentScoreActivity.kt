@@ -173,9 +173,9 @@ class StudentScoreActivity : AppCompatActivity() {
         menuInflater.inflate(R.menu.main, menu)
         val item = menu.findItem(R.id.action_notification)
         MenuItemCompat.setActionView(item, R.layout.layout_noti_white)
-        val notifCount = MenuItemCompat.getActionView(item) as RelativeLayout
-        val notifBadge = notifCount.findViewById<View>(R.id.badge_notification) as TextView
-        val btnNoti = notifCount.findViewById<View>(R.id.btn_menu_noti) as ImageView
+        val menuRoot = MenuItemCompat.getActionView(item) as RelativeLayout
+        val notifBadge = menuRoot.findViewById<View>(R.id.badge_notification) as TextView
+        val btnNoti = menuRoot.findViewById<View>(R.id.btn_menu_noti) as ImageView
         // The badge count is read once, when the menu is created. It changes only when the menu is
         // rebuilt.
         val badgeCount = SaveSharedPreference.getNotificationCount(this)
@@ -200,7 +200,7 @@ class StudentScoreActivity : AppCompatActivity() {
             Log.d("post_data", "" + url + postData)
             // The endpoint is the global API base with the relative path appended, for example
             // base + "score/getstudent".
-            val requestTokenValueUpdate = JsonObjectRequest(requestMethod, Global().globalUrl_API + url,
+            val scoreRequest = JsonObjectRequest(requestMethod, Global().globalUrl_API + url,
                     postData, Response.Listener { response ->
                 Log.d("ResponseReceived ", "" + response.toString())
                 try {
@@ -220,15 +220,15 @@ class StudentScoreActivity : AppCompatActivity() {
                                             // A missing "data" array throws JSONException, caught
                                             // below with a message. The table and the empty-state
                                             // views are then left as they were.
-                                            val jsonObject = response.getJSONArray("data")
-                                            for (i in 0 until jsonObject.length()) {
+                                            val scoreArray = response.getJSONArray("data")
+                                            for (i in 0 until scoreArray.length()) {
                                                 val maxMarks =
-                                                        jsonObject.getJSONObject(i).getString("out_of_marks")
+                                                        scoreArray.getJSONObject(i).getString("out_of_marks")
                                                 val totalMarks =
-                                                        jsonObject.getJSONObject(i).getString("total_marks")
+                                                        scoreArray.getJSONObject(i).getString("total_marks")
                                                 Log.d("MAXMARKS","$maxMarks $totalMarks")
                                                 val subject =
-                                                        jsonObject.getJSONObject(i).getString("subject")
+                                                        scoreArray.getJSONObject(i).getString("subject")
 
                                                 // Each entry in "data" becomes one Score, with the
                                                 // fixed third argument "35".
@@ -272,9 +272,9 @@ class StudentScoreActivity : AppCompatActivity() {
             )
             // 30000 ms timeout, one retry and backoff multiplier 1.0. The retry also waits 30 s,
             // so one call can take about 60 s before the error listener runs.
-            requestTokenValueUpdate.retryPolicy = DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-            requestTokenValueUpdate.setShouldCache(false)
-            VollySingleTon.getInstance(this).addToRequestQueue(requestTokenValueUpdate)
+            scoreRequest.retryPolicy = DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+            scoreRequest.setShouldCache(false)
+            VollySingleTon.getInstance(this).addToRequestQueue(scoreRequest)
 
         } else {
             Toast.makeText(this, "Unable to connect \n " + "Please check internet connection", Toast.LENGTH_SHORT).show()
