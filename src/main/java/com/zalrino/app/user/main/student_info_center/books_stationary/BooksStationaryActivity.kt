@@ -87,9 +87,9 @@ class BooksStationaryActivity : AppCompatActivity() {
         menuInflater.inflate(R.menu.main, menu)
         val item = menu.findItem(R.id.action_notification)
         MenuItemCompat.setActionView(item, R.layout.layout_noti_white)
-        val notiCount = MenuItemCompat.getActionView(item) as RelativeLayout
-        val textBadgeCount = notiCount.findViewById<View>(R.id.badge_notification) as TextView
-        val imageBtnNoti = notiCount.findViewById<View>(R.id.btn_menu_noti) as ImageView
+        val menuRoot = MenuItemCompat.getActionView(item) as RelativeLayout
+        val textBadgeCount = menuRoot.findViewById<View>(R.id.badge_notification) as TextView
+        val imageBtnNoti = menuRoot.findViewById<View>(R.id.btn_menu_noti) as ImageView
         imageBtnNoti.setOnClickListener {
             startActivity(Intent(this, NotificationActivity::class.java))
         }

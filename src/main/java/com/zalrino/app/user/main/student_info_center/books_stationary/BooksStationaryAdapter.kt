@@ -51,12 +51,12 @@ class BooksStationaryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // The cast always succeeds because onCreateViewHolder only creates
         // BooksStationaryViewHolder.
-        val viewHolder0: BooksStationaryViewHolder = holder as BooksStationaryViewHolder
-        viewHolder0.mTextBooksTitle.text = bookTitle
-        viewHolder0.mTextBookByFaculy.text = "By Faculty : "+bookByFaculty
+        val booksHolder: BooksStationaryViewHolder = holder as BooksStationaryViewHolder
+        booksHolder.mTextBooksTitle.text = bookTitle
+        booksHolder.mTextBookByFaculy.text = "By Faculty : "+bookByFaculty
         // An empty image string from the parser is passed as null, which Picasso shows as no image
         // instead of rejecting the empty path.
-        Picasso.with(context).load(img_url.ifBlank { null }).into(viewHolder0.mImageBook)
+        Picasso.with(context).load(img_url.ifBlank { null }).into(booksHolder.mImageBook)
     }
 
     override fun getItemCount(): Int {
