@@ -65,11 +65,11 @@ class FeesActivity : AppCompatActivity() {
      */
     private fun initViews() {
         tp = TransparentProgressDialog(this)
-        val obj = JSONObject()
-        obj.put("uuid", Global().uuid)
-        obj.put("studentId", SaveSharedPreference.getStudentId(this))
+        val feesData = JSONObject()
+        feesData.put("uuid", Global().uuid)
+        feesData.put("studentId", SaveSharedPreference.getStudentId(this))
         // The apiName selects which branch handles the response.
-        makeRequestToServer(obj, "student/getsingle", Request.Method.POST, "api_fees")
+        makeRequestToServer(feesData, "student/getsingle", Request.Method.POST, "api_fees")
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -115,10 +115,10 @@ class FeesActivity : AppCompatActivity() {
                                                         // the input is read in English whatever the device
                                                         // locale; the output uses the device's locale, e.g.
                                                         // "Mon Mar 4 2024 10:00:00" becomes "04-Mar-2024".
-                                                        val input1 = SimpleDateFormat("E MMM d yyyy HH:mm:ss", Locale.ENGLISH)
-                                                        val output1 = SimpleDateFormat("dd-MMM-yyyy")
-                                                        val d1: Date = input1.parse(jsonObject.getString("nextDueDate"))
-                                                         dueDate = output1.format(d1)
+                                                        val inputFormat = SimpleDateFormat("E MMM d yyyy HH:mm:ss", Locale.ENGLISH)
+                                                        val outputFormat = SimpleDateFormat("dd-MMM-yyyy")
+                                                        val nextDue: Date = inputFormat.parse(jsonObject.getString("nextDueDate"))
+                                                         dueDate = outputFormat.format(nextDue)
                                                         findViewById<TextView>(R.id.textNextDueDate).text = dueDate
                                                         }
                                                 else
