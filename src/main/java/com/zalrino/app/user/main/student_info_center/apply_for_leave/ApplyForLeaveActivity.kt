@@ -95,18 +95,18 @@ class ApplyForLeaveActivity : AppCompatActivity(), View.OnClickListener {
 
     // Opens the picker on today's date; the picked date goes into the given field as yyyy-MM-dd.
     private fun showDatePicker(field: EditText) {
-        val date = DatePickerFragment()
+        val datePicker = DatePickerFragment()
         val calendar = Calendar.getInstance()
         val args = Bundle()
         args.putInt("year", calendar.get(Calendar.YEAR))
         args.putInt("month", calendar.get(Calendar.MONTH))
         args.putInt("day", calendar.get(Calendar.DAY_OF_MONTH))
-        date.arguments = args
-        date.setCallBack(DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
+        datePicker.arguments = args
+        datePicker.setCallBack(DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
             field.setText(String.format("%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth))
             field.error = null
         })
-        date.show(supportFragmentManager, "Date Picker")
+        datePicker.show(supportFragmentManager, "Date Picker")
     }
 
     private fun makeRequestToServer(postData: JSONObject?, url: String, method: Int, apiName: String) {
