@@ -82,14 +82,14 @@ class NoticeAdapter(val mContext: Context, val mListData: ArrayList<Task>) : Bas
             mListData.addAll(arraylist)
         } else {
 
-            for (dataProvider in arraylist) {
+            for (notice in arraylist) {
                 if (character != null) {
                     // Both sides are lowercased with the same default locale, so the match ignores
                     // case, e.g. "Math" matches "algebra MATH test".
                     val lang = Locale.getDefault()
-                    if (dataProvider.taskTitle.toLowerCase(lang).contains(character.toLowerCase(lang))) {
+                    if (notice.taskTitle.toLowerCase(lang).contains(character.toLowerCase(lang))) {
                         Log.d("FilterChars", "" + character)
-                        mListData.add(dataProvider)
+                        mListData.add(notice)
                     }
                 }
             }
