@@ -46,10 +46,6 @@ class TaskAdapter(val mContext: Context, val mListData: ArrayList<Task>, var typ
             holder = Holder()
             holder.mTextTestTitle = child.findViewById(R.id.textViewTestTitle)
 
-            // getItem always returns null, so this cast yields null and the value is unused.
-            val tempValues = getItem(pos) as String?
-
-
             child.tag = holder
         } else {
             holder = child.tag as Holder

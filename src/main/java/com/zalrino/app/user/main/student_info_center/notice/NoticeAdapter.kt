@@ -52,8 +52,6 @@ class NoticeAdapter(val mContext: Context, val mListData: ArrayList<Task>) : Bas
             holder = Holder()
             holder.mTextTestTitle = child!!.findViewById<View>(R.id.textViewTestTitle) as TextView
 
-            // getItem always returns null, so this cast yields null and the value is never read.
-            val item = getItem(pos) as String?
             child.tag = holder
         } else {
             holder = child.tag as Holder
