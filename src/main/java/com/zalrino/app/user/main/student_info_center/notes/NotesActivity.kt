@@ -221,7 +221,7 @@ class NotesActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     fun DownloadNotesFile(notesURL: String) {
         println(notesURL.substring(notesURL.lastIndexOf("//") + 2))
-        val filename = notesURL.substring(notesURL.toString().lastIndexOf("/") + 1)
+        val filename = notesURL.substring(notesURL.lastIndexOf("/") + 1)
         Log.e("notesURL", "" + notesURL)
         try {
             Toast.makeText(applicationContext, "Downloading Notes File...", Toast.LENGTH_SHORT).show()

@@ -306,7 +306,7 @@ import org.json.JSONObject
                                                     val date =
                                                         jsonArray.getJSONObject(i).getString(
                                                             "createDate"
-                                                        ).toString()
+                                                        )
 
                                                     val publishDate = dateTime(date)
 
@@ -422,8 +422,8 @@ import org.json.JSONObject
             dateFormat.timeZone = TimeZone.getTimeZone("IST")
             timeFormat.timeZone = TimeZone.getTimeZone("IST")
 
-            val istDate = dateFormat.format(date).toString()
-            val time = timeFormat.format(date).toString()
+            val istDate = dateFormat.format(date)
+            val time = timeFormat.format(date)
 
             Log.d("Date and Time", "$istDate   $time")
             // Index 0 holds the day as dd-MM-yyyy and index 1 holds the 12-hour time with AM/PM. A
