@@ -331,7 +331,7 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
         if (isNetworkAvailable()) {
             // The same dialog serves both concurrent requests, and each response dismisses it, so
             // the first response hides it while the other may still be pending.
-            tp!!.show()
+            tp.show()
 
             Log.d("post_data", url + jsonObject)
             val jsonObjectRequest = JsonObjectRequest(method, Global().globalUrl_API + url, jsonObject,
@@ -496,7 +496,7 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
             jsonObjectRequest.setShouldCache(false)
             VollySingleTon.getInstance(applicationContext).addToRequestQueue(jsonObjectRequest)
         } else {
-            tp!!.dismiss()
+            tp.dismiss()
             Toast.makeText(this@TasksActivity, "Unable to connect \n Please check internet connection", Toast.LENGTH_SHORT).show()
         }
 
