@@ -420,8 +420,8 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
                                                     mOutOfMarks = mDataObject.getDouble("out_of_marks")
                                                     mTotalMarks = mDataObject.getDouble("total_marks")
                                                 }else{
-                                                    val mLatestRelative = findViewById(R.id.linearLatestScore) as LinearLayout
-                                                    mLatestRelative.visibility = View.GONE
+                                                    val mLatestScoreLayout = findViewById(R.id.linearLatestScore) as LinearLayout
+                                                    mLatestScoreLayout.visibility = View.GONE
                                                     // With no score data, the whole latest-score block
                                                     // is hidden and the percentage step is skipped.
                                                     return@Listener
@@ -605,7 +605,7 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
         // zone, for example 09:30 UTC shows as 03:00 PM at +05:30.
         inputfm.setTimeZone(TimeZone.getTimeZone("UTC"))
 
-        val UTC = inputfm.parse(UTCReplace)
+        val utcDate = inputfm.parse(UTCReplace)
 
         val mTempDate = SimpleDateFormat("dd MMM yyyy")
         mTempDate.timeZone = TimeZone.getTimeZone("IST")
@@ -614,9 +614,9 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
 
         // The day name is also taken in IST, in the device locale, so it names the date printed
         // beside it.
-        val mTempDay = SimpleDateFormat("E").apply { timeZone = TimeZone.getTimeZone("IST") }.format(UTC)
-        val mDate = mTempDate.format(UTC)
-        val mTime = mTempTime.format(UTC)
+        val mTempDay = SimpleDateFormat("E").apply { timeZone = TimeZone.getTimeZone("IST") }.format(utcDate)
+        val mDate = mTempDate.format(utcDate)
+        val mTime = mTempTime.format(utcDate)
 
         Log.d("Date and Time",mDate+"   "+mTime);
 
