@@ -147,7 +147,7 @@ class ApplyForLeaveActivity : AppCompatActivity(), View.OnClickListener {
                     Log.d("Error.Response", error.toString())
                     tp.dismiss()
                 })
-            jsonObjReq.retryPolicy = DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+            jsonObjReq.retryPolicy = DefaultRetryPolicy(30000, 1, 1f)
             jsonObjReq.setShouldCache(false)
             VollySingleTon.getInstance(applicationContext).addToRequestQueue(jsonObjReq)
         } else {

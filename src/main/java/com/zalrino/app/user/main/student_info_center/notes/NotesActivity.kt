@@ -389,7 +389,7 @@ class NotesActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
             })
             // A 30 second timeout with one retry and a backoff multiplier of 1.0, so the second
             // attempt also waits 30 seconds, about 60 seconds in the worst case.
-            custom_json_req_for_server.retryPolicy = DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+            custom_json_req_for_server.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
             custom_json_req_for_server.setShouldCache(false) // To disable cache
             VollySingleTon.getInstance(applicationContext).addToRequestQueue(custom_json_req_for_server)
         } else {

@@ -272,7 +272,7 @@ class ScoreActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                 })
             // Timeout of 30000 ms, one retry, backoff multiplier 1.0, so the second attempt also
             // waits 30 s. A slow server can therefore keep the dialog up for about 60 s.
-            jsonObjectRequest.retryPolicy = DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+            jsonObjectRequest.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
             // Response caching is turned off, so every call reaches the server.
             jsonObjectRequest.setShouldCache(false)
             VollySingleTon.getInstance(applicationContext).addToRequestQueue(jsonObjectRequest)

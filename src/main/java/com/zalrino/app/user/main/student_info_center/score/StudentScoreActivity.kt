@@ -272,7 +272,7 @@ class StudentScoreActivity : AppCompatActivity() {
             )
             // 30000 ms timeout, one retry and backoff multiplier 1.0. The retry also waits 30 s,
             // so one call can take about 60 s before the error listener runs.
-            scoreRequest.retryPolicy = DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+            scoreRequest.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
             scoreRequest.setShouldCache(false)
             VollySingleTon.getInstance(this).addToRequestQueue(scoreRequest)
 

@@ -491,7 +491,7 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
             val socketTimeout = 30000
             // Allows a 30-second timeout with one retry and no backoff growth (multiplier 1.0), so
             // each retry also waits 30 seconds.
-            val retryPolicy = DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+            val retryPolicy = DefaultRetryPolicy(socketTimeout, 1, 1.0f)
             jsonObjectRequest.setRetryPolicy(retryPolicy)
             jsonObjectRequest.setShouldCache(false)
             VollySingleTon.getInstance(applicationContext).addToRequestQueue(jsonObjectRequest)
