@@ -24,6 +24,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.zalrino.app.user.R
@@ -181,7 +182,7 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
         var recentExamData = JSONObject()
         recentExamData.put("uuid", Global().uuid)
         recentExamData.put("classId", SaveSharedPreference.getClassId(this@InformationActivity))
-        makeRequestToServer(recentExamData, "schedule/getrecent", 1, "api_recent_exam")   //End Get-RecentExams
+        makeRequestToServer(recentExamData, "schedule/getrecent", Request.Method.POST, "api_recent_exam")   //End Get-RecentExams
 
         //Get-RecentTimeTable Request
         val mdformat = SimpleDateFormat("HH:mm:ss")
@@ -196,7 +197,7 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
         timeTableData.put("from",timing)
         timeTableData.put("day",day)
         timeTableData.put("classId", SaveSharedPreference.getClassId(this@InformationActivity))
-        makeRequestToServer(timeTableData, "timetable/getrecent", 1, "api_recent_timetable")   //End Get-RecentTimeTable
+        makeRequestToServer(timeTableData, "timetable/getrecent", Request.Method.POST, "api_recent_timetable")   //End Get-RecentTimeTable
 
 
 
@@ -207,7 +208,7 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
         adData.put("publishOn", Global().pageNames[9])
         adData.put("city",SaveSharedPreference.getSchoolCity(this@InformationActivity))
         adData.put("state", SaveSharedPreference.getSchoolState(this@InformationActivity))
-        makeRequestToServer(adData, "advertisement/getad", 1, "api_getad")   //End Advertise API
+        makeRequestToServer(adData, "advertisement/getad", Request.Method.POST, "api_getad")   //End Advertise API
 
 
         initSICOptions()
@@ -225,7 +226,7 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
         var latestScoreData = JSONObject()
         latestScoreData.put("studentId",SaveSharedPreference.getStudentId(this@InformationActivity))
         latestScoreData.put("uuid",Global().uuid)
-        makeRequestToServer(latestScoreData, "score/getlatest", 1, "api_latestscore")   //End Of Latest Score Api
+        makeRequestToServer(latestScoreData, "score/getlatest", Request.Method.POST, "api_latestscore")   //End Of Latest Score Api
 
 
 
@@ -419,8 +420,8 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
                                                     mOutOfMarks = mDataObject.getDouble("out_of_marks")
                                                     mTotalMarks = mDataObject.getDouble("total_marks")
                                                 }else{
-                                                    val mLatestRelative = findViewById(R.id.linearLatestScore) as LinearLayout
-                                                    mLatestRelative.visibility = View.GONE
+                                                    val mLatestScoreLayout = findViewById(R.id.linearLatestScore) as LinearLayout
+                                                    mLatestScoreLayout.visibility = View.GONE
                                                     // With no score data, the whole latest-score block
                                                     // is hidden and the percentage step is skipped.
                                                     return@Listener
@@ -452,13 +453,13 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
                                             "api_getad" -> {
                                                 tp.dismiss()
 
-                                                val mDataObjece = response.getJSONObject("data")
+                                                val mDataObject = response.getJSONObject("data")
 
-                                                Picasso.with(this@InformationActivity).load(mDataObjece.getString("media")).into(relAdvertise)
+                                                Picasso.with(this@InformationActivity).load(mDataObject.getString("media")).into(relAdvertise)
 
                                                 //to set the url for advertise; an ad without one opens nothing
                                                 relAdvertise.setOnClickListener { v ->
-                                                    val mURLCome = mDataObjece.optString("url").ifEmpty { return@setOnClickListener }
+                                                    val mURLCome = mDataObject.optString("url").ifEmpty { return@setOnClickListener }
                                                     var i : Intent? = null
                                                     if(mURLCome.startsWith("http://") || mURLCome.startsWith("https://")) {
                                                         i = Intent(Intent.ACTION_VIEW, Uri.parse(mURLCome))
@@ -604,7 +605,7 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
         // zone, for example 09:30 UTC shows as 03:00 PM at +05:30.
         inputfm.setTimeZone(TimeZone.getTimeZone("UTC"))
 
-        val UTC = inputfm.parse(UTCReplace)
+        val utcDate = inputfm.parse(UTCReplace)
 
         val mTempDate = SimpleDateFormat("dd MMM yyyy")
         mTempDate.timeZone = TimeZone.getTimeZone("IST")
@@ -613,9 +614,9 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
 
         // The day name is also taken in IST, in the device locale, so it names the date printed
         // beside it.
-        val mTempDay = SimpleDateFormat("E").apply { timeZone = TimeZone.getTimeZone("IST") }.format(UTC)
-        val mDate = mTempDate.format(UTC)
-        val mTime = mTempTime.format(UTC)
+        val mTempDay = SimpleDateFormat("E").apply { timeZone = TimeZone.getTimeZone("IST") }.format(utcDate)
+        val mDate = mTempDate.format(utcDate)
+        val mTime = mTempTime.format(utcDate)
 
         Log.d("Date and Time",mDate+"   "+mTime);
 
@@ -659,15 +660,15 @@ class InformationActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCo
         // Dividing by 1000 and then by 60 turns milliseconds into whole minutes. Integer division
         // truncates toward zero, so 59 seconds ahead gives 0 minutes and a time already passed
         // gives a negative value.
-        val daysMinute = (difference/1000/60).toInt()
-        val daysHour = (daysMinute/60)
+        val minutesLeft = (difference/1000/60).toInt()
+        val hoursLeft = (minutesLeft/60)
 
         // Hours are checked first, so 125 minutes reads "In 2 hours", 45 minutes reads "In 45
         // minutes", and 0 or fewer minutes reads "Completed".
-        val inOut = if(daysHour > 0) {
-            "In $daysHour hours"
-        }else if(daysMinute > 0){
-            "In $daysMinute minutes"
+        val inOut = if(hoursLeft > 0) {
+            "In $hoursLeft hours"
+        }else if(minutesLeft > 0){
+            "In $minutesLeft minutes"
         }else{
             "Completed"
         }

@@ -35,6 +35,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
@@ -129,12 +130,12 @@ class NotesActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
         mPostData.put("publishOn", Global().pageNames[8])
         mPostData.put("city", SaveSharedPreference.getSchoolCity(this@NotesActivity))
         mPostData.put("state", SaveSharedPreference.getSchoolState(this@NotesActivity))
-        makeRequestToServer(mPostData, "advertisement/getad", 1, "api_getad")
+        makeRequestToServer(mPostData, "advertisement/getad", Request.Method.POST, "api_getad")
 
         mPostData = JSONObject()
         mPostData.put("uuid", Global().uuid)
         mPostData.put("classId", SaveSharedPreference.getClassId(this@NotesActivity))
-        makeRequestToServer(mPostData, "note/get", 1, "api_notes")
+        makeRequestToServer(mPostData, "note/get", Request.Method.POST, "api_notes")
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -220,7 +221,7 @@ class NotesActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     fun DownloadNotesFile(notesURL: String) {
         println(notesURL.substring(notesURL.lastIndexOf("//") + 2))
-        val filename = notesURL.substring(notesURL.toString().lastIndexOf("/") + 1)
+        val filename = notesURL.substring(notesURL.lastIndexOf("/") + 1)
         Log.e("notesURL", "" + notesURL)
         try {
             Toast.makeText(applicationContext, "Downloading Notes File...", Toast.LENGTH_SHORT).show()
@@ -304,16 +305,16 @@ class NotesActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                         }
                                         "api_notes" -> {
                                             tp.dismiss()
-                                            val mJSONDealOfTheDayArray = response.getJSONArray("data")
+                                            val subjectsArray = response.getJSONArray("data")
 
                                             mArraySubjectList.clear()
                                             // The placeholder must stay at index 0; onItemSelected
                                             // treats position 0 as "no subject".
                                             mArraySubjectList.add("Please Select Subject")
-                                            for (i in 0..mJSONDealOfTheDayArray.length() - 1) {
-                                                val subjectName = mJSONDealOfTheDayArray.getJSONObject(i).getString("_id")
-                                                val dataJson = mJSONDealOfTheDayArray.getJSONObject(i).getJSONArray("data")
-                                                var finalArray = ArrayList<Task>()
+                                            for (i in 0..subjectsArray.length() - 1) {
+                                                val subjectName = subjectsArray.getJSONObject(i).getString("_id")
+                                                val dataJson = subjectsArray.getJSONObject(i).getJSONArray("data")
+                                                var subjectNotes = ArrayList<Task>()
                                                 Log.d("JSONARRAY", dataJson.toString())
                                                 for (j in 0..dataJson.length() - 1) {
 
@@ -338,13 +339,13 @@ class NotesActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                                                     } catch (e: Exception) {
                                                         ""
                                                     }
-                                                    finalArray.add(Task(titleString, descriptionString, mediaURL, "", "", "", ""))
+                                                    subjectNotes.add(Task(titleString, descriptionString, mediaURL, "", "", "", ""))
                                                 }
                                                 mArraySubjectList.add(subjectName)
                                                 // Subjects whose names differ only in case share one
                                                 // map key, and the later one overwrites the earlier
                                                 // list.
-                                                mArrayDataList.put(subjectName.toLowerCase(), finalArray)
+                                                mArrayDataList.put(subjectName.toLowerCase(), subjectNotes)
                                             }
 
                                             val subjectAdapter = ArrayAdapter(this@NotesActivity, android.R.layout.simple_spinner_item, mArraySubjectList)

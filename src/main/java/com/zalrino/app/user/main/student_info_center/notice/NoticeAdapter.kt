@@ -52,8 +52,6 @@ class NoticeAdapter(val mContext: Context, val mListData: ArrayList<Task>) : Bas
             holder = Holder()
             holder.mTextTestTitle = child!!.findViewById<View>(R.id.textViewTestTitle) as TextView
 
-            // getItem always returns null, so this cast yields null and the value is never read.
-            val item = getItem(pos) as String?
             child.tag = holder
         } else {
             holder = child.tag as Holder
@@ -82,14 +80,14 @@ class NoticeAdapter(val mContext: Context, val mListData: ArrayList<Task>) : Bas
             mListData.addAll(arraylist)
         } else {
 
-            for (dataProvider in arraylist) {
+            for (notice in arraylist) {
                 if (character != null) {
                     // Both sides are lowercased with the same default locale, so the match ignores
                     // case, e.g. "Math" matches "algebra MATH test".
                     val lang = Locale.getDefault()
-                    if (dataProvider.taskTitle.toLowerCase(lang).contains(character.toLowerCase(lang))) {
+                    if (notice.taskTitle.toLowerCase(lang).contains(character.toLowerCase(lang))) {
                         Log.d("FilterChars", "" + character)
-                        mListData.add(dataProvider)
+                        mListData.add(notice)
                     }
                 }
             }
