@@ -20,6 +20,7 @@ import android.widget.Spinner
 import android.widget.Toast
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.zalrino.app.user.R
@@ -97,7 +98,7 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
                 loginData.put("subjectId", selectedSubjectId)
                 loginData.put("startDate", fromDate)
                 loginData.put("endDate", toDate)
-                makeRequestToServer(loginData, "attendance/get", 1, "api_attendance")
+                makeRequestToServer(loginData, "attendance/get", Request.Method.POST, "api_attendance")
             }
         }
 
@@ -107,7 +108,7 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
         jsonObject.put("publishOn", Global().pageNames[4])
         jsonObject.put("city", SaveSharedPreference.getSchoolCity(context))
         jsonObject.put("state", SaveSharedPreference.getSchoolState(context))
-        makeRequestToServer(jsonObject, "advertisement/getad", 1, "api_getad")
+        makeRequestToServer(jsonObject, "advertisement/getad", Request.Method.POST, "api_getad")
 
         val dataSubject = JSONObject()
         dataSubject.put("uuid", Global().uuid)
@@ -123,7 +124,7 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
 
         // The subject list request is sent after the placeholder rows are in place, so fetched
         // subjects are appended after index 0.
-        makeRequestToServer(dataSubject, "class/subjectlist", 1, "api_subjectlist")
+        makeRequestToServer(dataSubject, "class/subjectlist", Request.Method.POST, "api_subjectlist")
 
 
     }

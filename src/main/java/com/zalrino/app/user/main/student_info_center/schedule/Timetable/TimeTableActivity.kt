@@ -22,6 +22,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
@@ -82,7 +83,7 @@ class TimeTableActivity : AppCompatActivity() {
         jsonData.put("uuid", Global().uuid)
         jsonData.put("classId", SaveSharedPreference.getClassId(this))
         // Both requests share the single tp dialog. Whichever response arrives first dismisses it.
-        makeRequestToServer(jsonData, "timetable/getbyweek", 1, "api_getbyweek")
+        makeRequestToServer(jsonData, "timetable/getbyweek", Request.Method.POST, "api_getbyweek")
 
         initToolbar()
 
@@ -106,7 +107,7 @@ class TimeTableActivity : AppCompatActivity() {
         jsonData.put("publishOn", Global().pageNames[2])
         jsonData.put("city", SaveSharedPreference.getSchoolCity(this))
         jsonData.put("state", SaveSharedPreference.getSchoolState(this))
-        makeRequestToServer(jsonData, "advertisement/getad", 1, "api_getad")
+        makeRequestToServer(jsonData, "advertisement/getad", Request.Method.POST, "api_getad")
 
     }
 

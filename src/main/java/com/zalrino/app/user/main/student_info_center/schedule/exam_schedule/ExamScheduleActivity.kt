@@ -26,6 +26,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
@@ -103,13 +104,13 @@ class ExamScheduleActivity : AppCompatActivity(), AdapterView.OnItemSelectedList
         pAdvertisement.put("state", SaveSharedPreference.getSchoolState(this))
         // The ad and subject requests are sent together and their responses can arrive in either
         // order.
-        makeRequestToServer(pAdvertisement, "advertisement/getad", 1, "api_getad")
+        makeRequestToServer(pAdvertisement, "advertisement/getad", Request.Method.POST, "api_getad")
         
         val pProgramSubjectList = JSONObject()
         pProgramSubjectList.put("type", "exam")
         pProgramSubjectList.put("uuid",Global().uuid)
         pProgramSubjectList.put("classId", SaveSharedPreference.getClassId(this))
-        makeRequestToServer(pProgramSubjectList, "schedule/getbysubject", 1, "api_program")
+        makeRequestToServer(pProgramSubjectList, "schedule/getbysubject", Request.Method.POST, "api_program")
     }
     
     /**
