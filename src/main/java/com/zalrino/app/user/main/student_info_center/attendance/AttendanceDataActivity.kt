@@ -65,7 +65,7 @@ class AttendanceDataActivity : AppCompatActivity() {
         widget = this.findViewById(R.id.calendarView) as CalendarView2
         // Together with the disabled state below, the calendar only displays the range and does
         // not accept taps.
-        widget.setSelectionMode(3)
+        widget.setSelectionMode(CalendarView2.SELECTION_MODE_RANGE)
         widget.hideTitlenArrow(true)
         widget.isEnabled = false
         widget.invalidate()

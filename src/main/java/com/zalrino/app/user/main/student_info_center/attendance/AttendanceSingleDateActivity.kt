@@ -55,7 +55,7 @@ class AttendanceSingleDateActivity : AppCompatActivity() {
             mTextViewPA.setTextColor(resources.getColor(R.color.colorBlue))
 
         widget = findViewById(R.id.calendarView)
-        widget.selectionMode = 1
+        widget.selectionMode = CalendarView2.SELECTION_MODE_SINGLE
         widget.hideTitlenArrow(true)
         // The calendar is display-only: selection is driven in code through onDateClicked below,
         // not by touch.
