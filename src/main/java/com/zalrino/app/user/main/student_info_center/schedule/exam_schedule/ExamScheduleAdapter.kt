@@ -23,10 +23,10 @@ class ExamScheduleAdapter(
     var mExamSchedule: ArrayList<ExamSchedule>
 ) : ArrayAdapter<ExamSchedule>(context, resource, mExamSchedule) {
     /**
-     * "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE, so the cast yields the
-     * platform inflater.
+     * Context.LAYOUT_INFLATER_SERVICE names the platform inflater, so the cast yields a
+     * LayoutInflater.
      */
-    private val mInflater: LayoutInflater = context.getSystemService("layout_inflater") as LayoutInflater
+    private val mInflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     override fun getViewTypeCount(): Int {
         // A list view needs at least one view type, even when the schedule is empty
         return maxOf(count, 1)
