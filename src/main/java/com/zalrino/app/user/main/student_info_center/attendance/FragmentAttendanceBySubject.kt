@@ -92,13 +92,13 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
             } else if (TextUtils.isEmpty(selectedSubject)) {
                 UtilsMessage.showToast(context!!, "Select Subject")
             } else {
-                val loginData = JSONObject()
-                loginData.put("uuid", Global().uuid)
-                loginData.put("studentId", studentId)
-                loginData.put("subjectId", selectedSubjectId)
-                loginData.put("startDate", fromDate)
-                loginData.put("endDate", toDate)
-                makeRequestToServer(loginData, "attendance/get", Request.Method.POST, "api_attendance")
+                val postData = JSONObject()
+                postData.put("uuid", Global().uuid)
+                postData.put("studentId", studentId)
+                postData.put("subjectId", selectedSubjectId)
+                postData.put("startDate", fromDate)
+                postData.put("endDate", toDate)
+                makeRequestToServer(postData, "attendance/get", Request.Method.POST, "api_attendance")
             }
         }
 
@@ -198,7 +198,7 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
         if (isNetworkAvailable()) {
             tp.show()
             Log.d("post_data", url + postData)
-            val jsonObjReqForgotPassword = JsonObjectRequest(method, Global().globalUrl_API + url, postData,
+            val jsonRequest = JsonObjectRequest(method, Global().globalUrl_API + url, postData,
                     Response.Listener<JSONObject> { response ->
                         Log.d("ResponseReceived ", "" + response.toString())
                         try {
@@ -212,14 +212,14 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
                                             when (apiName) {
                                                 "api_getad" -> {
                                                     tp.dismiss()
-                                                    val dataArray = response.getJSONObject("data")
-                                                    Picasso.with(context).load(dataArray.getString("media")).into(relAdvertise)
+                                                    val adData = response.getJSONObject("data")
+                                                    Picasso.with(context).load(adData.getString("media")).into(relAdvertise)
                                                     relAdvertise.setOnClickListener(object : View.OnClickListener {
                                                         override fun onClick(p0: View?) {
                                                             // The target URL is read when the ad is tapped, from
                                                             // the object captured when the ad loaded; an ad
                                                             // without one opens nothing.
-                                                            val dataUrl = dataArray.optString("url").ifEmpty { return }
+                                                            val dataUrl = adData.optString("url").ifEmpty { return }
                                                             var url = ""
                                                             url = if (dataUrl.startsWith("http://") || dataUrl.startsWith("https://")) {
                                                                 dataUrl
@@ -244,9 +244,9 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
                                                         mArraySubjectIds.add(dataArray.getJSONObject(i).getString("_id"))
                                                     }
                                                     tp.dismiss()
-                                                    val spinnerPlanetsS = ArrayAdapter(context, R.layout.simple_spinner_item, mArraySubjectList)
-                                                    spinnerPlanetsS.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                                                    mSpinnerAttendanceSubjectList.adapter = spinnerPlanetsS
+                                                    val subjectAdapter = ArrayAdapter(context, R.layout.simple_spinner_item, mArraySubjectList)
+                                                    subjectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                                                    mSpinnerAttendanceSubjectList.adapter = subjectAdapter
                                                     // The listener is attached only after the adapter is
                                                     // set. The spinner then reports its initial row,
                                                     // position 0, which leaves the selection empty.
@@ -322,9 +322,9 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
             })
             // Requests time out after 30 seconds, with one retry and a backoff multiplier of 1.0,
             // so the retry also waits 30 seconds.
-            jsonObjReqForgotPassword.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
-            jsonObjReqForgotPassword.setShouldCache(false)
-            VollySingleTon.getInstance(context).addToRequestQueue(jsonObjReqForgotPassword)
+            jsonRequest.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
+            jsonRequest.setShouldCache(false)
+            VollySingleTon.getInstance(context).addToRequestQueue(jsonRequest)
         } else {
             // Offline, no request is queued, so the dialog is dismissed here and a toast explains
             // why.
