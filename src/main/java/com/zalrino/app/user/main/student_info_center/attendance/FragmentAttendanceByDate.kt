@@ -92,7 +92,7 @@ class FragmentAttendanceByDate : Fragment() {
     }
 
     private fun showDatePicker() {
-        val date = DatePickerFragment()
+        val datePicker = DatePickerFragment()
         /**
          * Set Up Current Date Into dialog
          */
@@ -103,13 +103,13 @@ class FragmentAttendanceByDate : Fragment() {
         args.putInt("year", calender.get(Calendar.YEAR))
         args.putInt("month", calender.get(Calendar.MONTH))
         args.putInt("day", calender.get(Calendar.DAY_OF_MONTH))
-        date.arguments = args
+        datePicker.arguments = args
         /**
          * Set Call back to capture selected date
          */
-        date.setCallBack(ondate)
+        datePicker.setCallBack(ondate)
         // The chosen date comes back through ondate, which writes it into editAttendanceDate.
-        date.show(fragmentManager, "Date Picker")
+        datePicker.show(fragmentManager, "Date Picker")
     }
 
     private var ondate: DatePickerDialog.OnDateSetListener =

@@ -147,16 +147,16 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
 
     @Suppress("DEPRECATION")
     private fun showDatePicker() {
-        val date = DatePickerFragment()
+        val datePicker = DatePickerFragment()
         val calendar = Calendar.getInstance()
         val args = Bundle()
         // The picker opens on today's date, with the month still zero-based as Calendar stores it.
         args.putInt("year", calendar.get(Calendar.YEAR))
         args.putInt("month", calendar.get(Calendar.MONTH))
         args.putInt("day", calendar.get(Calendar.DAY_OF_MONTH))
-        date.arguments = args
-        date.setCallBack(ondate)
-        date.show(fragmentManager, "Date Picker")
+        datePicker.arguments = args
+        datePicker.setCallBack(ondate)
+        datePicker.show(fragmentManager, "Date Picker")
     }
 
     internal var ondate: DatePickerDialog.OnDateSetListener = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
