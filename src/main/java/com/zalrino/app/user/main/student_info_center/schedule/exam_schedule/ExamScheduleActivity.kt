@@ -106,11 +106,11 @@ class ExamScheduleActivity : AppCompatActivity(), AdapterView.OnItemSelectedList
         // order.
         makeRequestToServer(pAdvertisement, "advertisement/getad", Request.Method.POST, "api_getad")
         
-        val pProgramSubjectList = JSONObject()
-        pProgramSubjectList.put("type", "exam")
-        pProgramSubjectList.put("uuid",Global().uuid)
-        pProgramSubjectList.put("classId", SaveSharedPreference.getClassId(this))
-        makeRequestToServer(pProgramSubjectList, "schedule/getbysubject", Request.Method.POST, "api_program")
+        val pExamSubjectList = JSONObject()
+        pExamSubjectList.put("type", "exam")
+        pExamSubjectList.put("uuid",Global().uuid)
+        pExamSubjectList.put("classId", SaveSharedPreference.getClassId(this))
+        makeRequestToServer(pExamSubjectList, "schedule/getbysubject", Request.Method.POST, "api_program")
     }
     
     /**
@@ -191,9 +191,9 @@ class ExamScheduleActivity : AppCompatActivity(), AdapterView.OnItemSelectedList
         menuInflater.inflate(R.menu.main, menu)
         val menuItem = menu.findItem(R.id.action_notification)
         MenuItemCompat.setActionView(menuItem, R.layout.layout_noti_white)
-        val notiCount = MenuItemCompat.getActionView(menuItem) as RelativeLayout
-        val mTextNotificationCount: TextView = notiCount.findViewById(R.id.badge_notification)
-        val imageView_notification_menu: ImageView = notiCount.findViewById(R.id.btn_menu_noti)
+        val layoutNoti = MenuItemCompat.getActionView(menuItem) as RelativeLayout
+        val mTextNotificationCount: TextView = layoutNoti.findViewById(R.id.badge_notification)
+        val imageView_notification_menu: ImageView = layoutNoti.findViewById(R.id.btn_menu_noti)
         imageView_notification_menu.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 startActivity(Intent(this@ExamScheduleActivity, NotificationActivity::class.java))
@@ -250,32 +250,32 @@ class ExamScheduleActivity : AppCompatActivity(), AdapterView.OnItemSelectedList
                                             for (i in 0..dataArray.length() - 1) {
                                                 val subject = dataArray.getJSONObject(i).getString("_id")
                                         
-                                                val videoListArray = dataArray.getJSONObject(i).getJSONArray("data")
+                                                val examListArray = dataArray.getJSONObject(i).getJSONArray("data")
                                                 val mArrayList = ArrayList<ExamSchedule>()
-                                                Log.d("JSONARRAY",videoListArray.toString())
+                                                Log.d("JSONARRAY",examListArray.toString())
                                                 
-                                                for (i in 0..videoListArray.length() - 1) {
-                                                    var chapter: String
-                                                    if (videoListArray.getJSONObject(i).has("title")) {
-                                                        chapter = videoListArray.getJSONObject(i).getString("title")
+                                                for (i in 0..examListArray.length() - 1) {
+                                                    var examTitle: String
+                                                    if (examListArray.getJSONObject(i).has("title")) {
+                                                        examTitle = examListArray.getJSONObject(i).getString("title")
                                                     } else {
                                                         // A missing title falls back to a 1-based label,
                                                         // e.g. the third item becomes "Lecture-3".
-                                                        chapter = "Lecture-" + (i + 1)
+                                                        examTitle = "Lecture-" + (i + 1)
                                                     }
-                                                    var dateTimeexm: String
-                                                    if (videoListArray.getJSONObject(i).has("date_time")) {
-                                                        dateTimeexm = videoListArray.getJSONObject(i).getString("date_time")
+                                                    var examDateTime: String
+                                                    if (examListArray.getJSONObject(i).has("date_time")) {
+                                                        examDateTime = examListArray.getJSONObject(i).getString("date_time")
                                                     } else {
                                                         // A missing date_time becomes an empty string, which
                                                         // dateTime cannot parse.
-                                                        dateTimeexm = ""
+                                                        examDateTime = ""
                                                     }
-                                                    val dateTime = try { dateTime(dateTimeexm) } catch (e: ParseException) { arrayOf("", "") }
+                                                    val dateTime = try { dateTime(examDateTime) } catch (e: ParseException) { arrayOf("", "") }
                                                     val examDate = dateTime[0]
                                                     val examTime = dateTime[1]
                                             
-                                                    mArrayList.add(ExamSchedule(chapter, examDate, examTime))
+                                                    mArrayList.add(ExamSchedule(examTitle, examDate, examTime))
                                                 }
                                                 mArraySubjectList.add(subject)
                                                 // A later subject whose _id differs from an earlier
@@ -389,11 +389,11 @@ class ExamScheduleActivity : AppCompatActivity(), AdapterView.OnItemSelectedList
         // above yields "15-03-2021" and "10:00:00 AM". An empty or malformed string throws
         // ParseException here; the response handler then shows that exam with an empty date and time.
         val date = sdf.parse(strDate)
-        val sdf2 = SimpleDateFormat("dd-MM-yyyy")
-        sdf2.timeZone = TimeZone.getTimeZone("IST")
-        val sdf1 = SimpleDateFormat("hh:mm:ss a")
-        sdf1.timeZone = TimeZone.getTimeZone("IST")
-        timeDate = arrayOf(sdf2.format(date), sdf1.format(date))
+        val dateFormat = SimpleDateFormat("dd-MM-yyyy")
+        dateFormat.timeZone = TimeZone.getTimeZone("IST")
+        val timeFormat = SimpleDateFormat("hh:mm:ss a")
+        timeFormat.timeZone = TimeZone.getTimeZone("IST")
+        timeDate = arrayOf(dateFormat.format(date), timeFormat.format(date))
         
         Log.d("Date and Time", timeDate[0] + "   " + timeDate[1])
         return timeDate
