@@ -235,7 +235,7 @@ class ProgramScheduleActivity : AppCompatActivity(),
                                                 val className = jsonArrayData
                                                     .getJSONObject(i)
                                                     .getString("_id")
-                                                val jsonArrayData2 =
+                                                val programArray =
                                                     jsonArrayData.getJSONObject(i).getJSONArray("data")
 
                                                 val arrayDataList: java.util.ArrayList<ProgramSchedule> =
@@ -245,23 +245,23 @@ class ProgramScheduleActivity : AppCompatActivity(),
                                                 var programDate: String
                                                 var programDateString: String
                                                 var scheduleDate: String
-                                                Log.d("JSONARRAY", jsonArrayData2.toString())
+                                                Log.d("JSONARRAY", programArray.toString())
 
-                                                for (j in 0 until jsonArrayData2.length()) {
+                                                for (j in 0 until programArray.length()) {
 
                                                     programTitle =
-                                                        if (jsonArrayData2.getJSONObject(j).has("title")) jsonArrayData2
+                                                        if (programArray.getJSONObject(j).has("title")) programArray
                                                             .getJSONObject(j).getString("title")
                                                         else "Lecture-"+(j+1).toString()
-                                                    var crdate =if (jsonArrayData2.getJSONObject(j).has("createDate")) jsonArrayData2
+                                                    var createdDate =if (programArray.getJSONObject(j).has("createDate")) programArray
                                                         .getJSONObject(j).getString("createDate") else ""
                                                     // A missing createDate becomes "" here, and dateTime
                                                     // throws on that; the entry then shows an empty date.
-                                                    programDate = try { dateTime(crdate) } catch (e: ParseException) { "" }
+                                                    programDate = try { dateTime(createdDate) } catch (e: ParseException) { "" }
 
-                                                    scheduleDate = if (jsonArrayData2.getJSONObject(j).has("date_time"))jsonArrayData2
+                                                    scheduleDate = if (programArray.getJSONObject(j).has("date_time"))programArray
                                                         .getJSONObject(j).getString("date_time") else ""
-                                                        programDescription =if (jsonArrayData2.getJSONObject(j).has("status"))  jsonArrayData2
+                                                        programDescription =if (programArray.getJSONObject(j).has("status"))  programArray
                                                         .getJSONObject(j).getString("status")else ""
                                                         // A missing date_time also becomes "" and throws in
                                                         // the same way, leaving that date empty too.
