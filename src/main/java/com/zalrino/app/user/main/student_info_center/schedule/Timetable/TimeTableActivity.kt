@@ -241,17 +241,17 @@ class TimeTableActivity : AppCompatActivity() {
                                                     // week strip when looking up dayData. Later groups
                                                     // with the same id replace earlier ones.
                                                     val dataDays = data.getJSONObject(i).getString("_id").toLowerCase()
-                                                    val jsonArray1 = data.getJSONObject(i).getJSONArray("data")
+                                                    val periodArray = data.getJSONObject(i).getJSONArray("data")
                                                     val mArrayTodayTT = ArrayList<TodayTimeTable>()
                                                     val dayOffset = mArrayWeekDays.indexOfFirst { it.equals(dataDays, true) } - mArrayWeekDays.indexOfFirst { it.equals(dayOfWeek, true) }
-                                                    for (j in 0 until jsonArray1.length()) {
-                                                        val location = "Room No. " + jsonArray1.getJSONObject(j).getString("room_no")
-                                                        val startTime = timeConvert24to12(jsonArray1.getJSONObject(j).getString("from"))
-                                                        timeConvert24to12(jsonArray1.getJSONObject(j).getString("to"))
-                                                        val timeRemaining = timeDifference(jsonArray1.getJSONObject(j).getString("from"), dayOffset)
-                                                        val facultyImage = jsonArray1.getJSONObject(j).getString("facultyImage")
-                                                        val subjectName = jsonArray1.getJSONObject(j).getString("subject")
-                                                        val facultyName = jsonArray1.getJSONObject(j).getString("facultyName")
+                                                    for (j in 0 until periodArray.length()) {
+                                                        val location = "Room No. " + periodArray.getJSONObject(j).getString("room_no")
+                                                        val startTime = timeConvert24to12(periodArray.getJSONObject(j).getString("from"))
+                                                        timeConvert24to12(periodArray.getJSONObject(j).getString("to"))
+                                                        val timeRemaining = timeDifference(periodArray.getJSONObject(j).getString("from"), dayOffset)
+                                                        val facultyImage = periodArray.getJSONObject(j).getString("facultyImage")
+                                                        val subjectName = periodArray.getJSONObject(j).getString("subject")
+                                                        val facultyName = periodArray.getJSONObject(j).getString("facultyName")
                                                         val timeStatus = CircleColorStatus.RED
                                                         val designation = "Professor"
                                                         // Indexes 1, 2 and 3 are the hour, the minutes and
@@ -282,10 +282,10 @@ class TimeTableActivity : AppCompatActivity() {
                                                         // The "url" is read at click time from the same
                                                         // response object; an ad without one opens nothing.
                                                         val urlTo = jsonObject.optString("url").ifEmpty { return }
-                                                        val urlIntent = if (!urlTo.startsWith("http://") && !urlTo.startsWith("https://"))
+                                                        val uri = if (!urlTo.startsWith("http://") && !urlTo.startsWith("https://"))
                                                             Uri.parse("http://$urlTo")
                                                         else Uri.parse(urlTo)
-                                                        val browserIntent = Intent(Intent.ACTION_VIEW, urlIntent)
+                                                        val browserIntent = Intent(Intent.ACTION_VIEW, uri)
                                                         startActivity(browserIntent)
                                                     }
                                                 })
@@ -393,11 +393,11 @@ class TimeTableActivity : AppCompatActivity() {
         // day and differ only by their hour and minute.
         val date2 = format.parse(currentTime)
         // dayOffset is how many days after today (negative: before) the period's weekday falls.
-        val millse = date1.time - date2.time + dayOffset * 86400000L
+        val millis = date1.time - date2.time + dayOffset * 86400000L
 
         // Integer division truncates toward zero. A 90-second gap gives 1 minute, and a start 30
         // seconds away gives 0, which shows as "Completed".
-        val totalMins = (millse / 1000 / 60).toInt()
+        val totalMins = (millis / 1000 / 60).toInt()
         val Hours = totalMins / 60
 
         val mDifference: String
