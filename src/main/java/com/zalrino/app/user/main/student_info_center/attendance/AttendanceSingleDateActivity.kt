@@ -92,11 +92,11 @@ class AttendanceSingleDateActivity : AppCompatActivity() {
     }
 
     fun changeDateFromat(date: String): String {
-        val initDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         val formatter = SimpleDateFormat("dd MMM yyyy")
         var parsed: Date? = null
         try {
-            parsed = initDate.parse(date)
+            parsed = inputFormat.parse(date)
         } catch (e: ParseException) {
             e.printStackTrace()
         }

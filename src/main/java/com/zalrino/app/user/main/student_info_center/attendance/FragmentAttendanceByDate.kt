@@ -178,9 +178,9 @@ class FragmentAttendanceByDate : Fragment() {
                             when (response.getString("statusCode").toInt()) {
 
                                 1 -> {
-                                    val studentInfo = response.getJSONArray("data")
-                                    if (studentInfo.length() > 0) {
-                                        val attendance = studentInfo.get(0) as JSONObject
+                                    val dataArray = response.getJSONArray("data")
+                                    if (dataArray.length() > 0) {
+                                        val attendance = dataArray.get(0) as JSONObject
                                         val status = attendance.getString("status")
                                         // Only the first entry of "data" is read. A status of "0"
                                         // shows as absent ("A"); any other value, including a
