@@ -99,11 +99,11 @@ class ScheduleActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCompl
         btn_noti_click.setOnClickListener { startActivity(Intent(this, NotificationActivity::class.java)) }
         // The count is read only when the menu is built, so the badge stays the same until the
         // menu is recreated.
-        val getNoti = SaveSharedPreference.getNotificationCount(this)
+        val notificationCount = SaveSharedPreference.getNotificationCount(this)
         // A zero count hides the badge entirely instead of showing "0".
-        if (getNoti != 0) {
+        if (notificationCount != 0) {
             tv_noti.visibility = View.VISIBLE
-            tv_noti.text = getNoti.toString()
+            tv_noti.text = notificationCount.toString()
         } else {
             tv_noti.visibility = View.GONE
         }
