@@ -86,14 +86,14 @@ class AttendanceDataActivity : AppCompatActivity() {
             val fromDateConvert = SimpleDateFormat("yyyy-MM-dd")
             val convertDate = fromDateConvert.format(fromDateConvert.parse(strFromDate))
 
-            val date1 = fromDateConvert.parse(strFromDate)
-            val date2 = fromDateConvert.parse(strToDate)
+            val firstDate = fromDateConvert.parse(strFromDate)
+            val lastDate = fromDateConvert.parse(strToDate)
             Log.d("convertDate", "$convertDate\t\t${fromDateConvert.format(fromDateConvert.parse(strFromDate))}")
-            Log.d("Date1Date2", "$date1\t$date2")
-            Log.d("OnDateSelected", "$date1\t$date2")
+            Log.d("Date1Date2", "$firstDate\t$lastDate")
+            Log.d("OnDateSelected", "$firstDate\t$lastDate")
 
-            val firstDay = DayView(this, CalendarDay(date1))
-            val lastDay = DayView(this, CalendarDay(date2))
+            val firstDay = DayView(this, CalendarDay(firstDate))
+            val lastDay = DayView(this, CalendarDay(lastDate))
             Log.d("OnDateSelected", "${firstDay.date}\t${lastDay.date}")
 
             widget.onDateClicked(firstDay)

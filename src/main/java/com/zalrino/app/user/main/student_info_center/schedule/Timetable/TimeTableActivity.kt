@@ -387,13 +387,13 @@ class TimeTableActivity : AppCompatActivity() {
 
 
         @SuppressLint("SimpleDateFormat") val format = SimpleDateFormat("HH:mm")
-        val date1 = format.parse(serverTime)
+        val startDate = format.parse(serverTime)
         // currentTime was formatted as "HH:mm:ss", yet this pattern reads it as "HH:mm". Parsing
         // stops after the minutes and ignores the seconds, so both dates fall on the same epoch
         // day and differ only by their hour and minute.
-        val date2 = format.parse(currentTime)
+        val currentDate = format.parse(currentTime)
         // dayOffset is how many days after today (negative: before) the period's weekday falls.
-        val millis = date1.time - date2.time + dayOffset * 86400000L
+        val millis = startDate.time - currentDate.time + dayOffset * 86400000L
 
         // Integer division truncates toward zero. A 90-second gap gives 1 minute, and a start 30
         // seconds away gives 0, which shows as "Completed".
