@@ -135,7 +135,7 @@ class ExamScheduleActivity : AppCompatActivity(), AdapterView.OnItemSelectedList
             // The reversal changes a copy, so mArrayDataList keeps the server order. The adapter
             // and the click handler below both see the same reversed order.
             Collections.reverse(mArrayList)
-            val adapter = ExamScheduleAdapter(this, 0, mArrayList!!)
+            val adapter = ExamScheduleAdapter(this, 0, mArrayList)
             
             mListExamSchedule.setAdapter(adapter)
             mListExamSchedule.setOnItemClickListener(object : AdapterView.OnItemClickListener {
