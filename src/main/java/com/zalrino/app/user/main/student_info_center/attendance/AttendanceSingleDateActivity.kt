@@ -55,7 +55,7 @@ class AttendanceSingleDateActivity : AppCompatActivity() {
             mTextViewPA.setTextColor(resources.getColor(R.color.colorBlue))
 
         widget = findViewById(R.id.calendarView)
-        widget.selectionMode = 1
+        widget.selectionMode = CalendarView2.SELECTION_MODE_SINGLE
         widget.hideTitlenArrow(true)
         // The calendar is display-only: selection is driven in code through onDateClicked below,
         // not by touch.
@@ -92,11 +92,11 @@ class AttendanceSingleDateActivity : AppCompatActivity() {
     }
 
     fun changeDateFromat(date: String): String {
-        val initDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         val formatter = SimpleDateFormat("dd MMM yyyy")
         var parsed: Date? = null
         try {
-            parsed = initDate.parse(date)
+            parsed = inputFormat.parse(date)
         } catch (e: ParseException) {
             e.printStackTrace()
         }

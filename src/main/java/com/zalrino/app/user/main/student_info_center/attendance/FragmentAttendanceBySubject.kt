@@ -20,6 +20,7 @@ import android.widget.Spinner
 import android.widget.Toast
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.zalrino.app.user.R
@@ -91,13 +92,13 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
             } else if (TextUtils.isEmpty(selectedSubject)) {
                 UtilsMessage.showToast(context!!, "Select Subject")
             } else {
-                val loginData = JSONObject()
-                loginData.put("uuid", Global().uuid)
-                loginData.put("studentId", studentId)
-                loginData.put("subjectId", selectedSubjectId)
-                loginData.put("startDate", fromDate)
-                loginData.put("endDate", toDate)
-                makeRequestToServer(loginData, "attendance/get", 1, "api_attendance")
+                val postData = JSONObject()
+                postData.put("uuid", Global().uuid)
+                postData.put("studentId", studentId)
+                postData.put("subjectId", selectedSubjectId)
+                postData.put("startDate", fromDate)
+                postData.put("endDate", toDate)
+                makeRequestToServer(postData, "attendance/get", Request.Method.POST, "api_attendance")
             }
         }
 
@@ -107,7 +108,7 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
         jsonObject.put("publishOn", Global().pageNames[4])
         jsonObject.put("city", SaveSharedPreference.getSchoolCity(context))
         jsonObject.put("state", SaveSharedPreference.getSchoolState(context))
-        makeRequestToServer(jsonObject, "advertisement/getad", 1, "api_getad")
+        makeRequestToServer(jsonObject, "advertisement/getad", Request.Method.POST, "api_getad")
 
         val dataSubject = JSONObject()
         dataSubject.put("uuid", Global().uuid)
@@ -123,7 +124,7 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
 
         // The subject list request is sent after the placeholder rows are in place, so fetched
         // subjects are appended after index 0.
-        makeRequestToServer(dataSubject, "class/subjectlist", 1, "api_subjectlist")
+        makeRequestToServer(dataSubject, "class/subjectlist", Request.Method.POST, "api_subjectlist")
 
 
     }
@@ -146,16 +147,16 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
 
     @Suppress("DEPRECATION")
     private fun showDatePicker() {
-        val date = DatePickerFragment()
+        val datePicker = DatePickerFragment()
         val calendar = Calendar.getInstance()
         val args = Bundle()
         // The picker opens on today's date, with the month still zero-based as Calendar stores it.
         args.putInt("year", calendar.get(Calendar.YEAR))
         args.putInt("month", calendar.get(Calendar.MONTH))
         args.putInt("day", calendar.get(Calendar.DAY_OF_MONTH))
-        date.arguments = args
-        date.setCallBack(ondate)
-        date.show(fragmentManager, "Date Picker")
+        datePicker.arguments = args
+        datePicker.setCallBack(ondate)
+        datePicker.show(fragmentManager, "Date Picker")
     }
 
     internal var ondate: DatePickerDialog.OnDateSetListener = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
@@ -197,7 +198,7 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
         if (isNetworkAvailable()) {
             tp.show()
             Log.d("post_data", url + postData)
-            val jsonObjReqForgotPassword = JsonObjectRequest(method, Global().globalUrl_API + url, postData,
+            val jsonRequest = JsonObjectRequest(method, Global().globalUrl_API + url, postData,
                     Response.Listener<JSONObject> { response ->
                         Log.d("ResponseReceived ", "" + response.toString())
                         try {
@@ -211,14 +212,14 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
                                             when (apiName) {
                                                 "api_getad" -> {
                                                     tp.dismiss()
-                                                    val dataArray = response.getJSONObject("data")
-                                                    Picasso.with(context).load(dataArray.getString("media")).into(relAdvertise)
+                                                    val adData = response.getJSONObject("data")
+                                                    Picasso.with(context).load(adData.getString("media")).into(relAdvertise)
                                                     relAdvertise.setOnClickListener(object : View.OnClickListener {
                                                         override fun onClick(p0: View?) {
                                                             // The target URL is read when the ad is tapped, from
                                                             // the object captured when the ad loaded; an ad
                                                             // without one opens nothing.
-                                                            val dataUrl = dataArray.optString("url").ifEmpty { return }
+                                                            val dataUrl = adData.optString("url").ifEmpty { return }
                                                             var url = ""
                                                             url = if (dataUrl.startsWith("http://") || dataUrl.startsWith("https://")) {
                                                                 dataUrl
@@ -243,9 +244,9 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
                                                         mArraySubjectIds.add(dataArray.getJSONObject(i).getString("_id"))
                                                     }
                                                     tp.dismiss()
-                                                    val spinnerPlanetsS = ArrayAdapter(context, R.layout.simple_spinner_item, mArraySubjectList)
-                                                    spinnerPlanetsS.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                                                    mSpinnerAttendanceSubjectList.adapter = spinnerPlanetsS
+                                                    val subjectAdapter = ArrayAdapter(context, R.layout.simple_spinner_item, mArraySubjectList)
+                                                    subjectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                                                    mSpinnerAttendanceSubjectList.adapter = subjectAdapter
                                                     // The listener is attached only after the adapter is
                                                     // set. The spinner then reports its initial row,
                                                     // position 0, which leaves the selection empty.
@@ -321,9 +322,9 @@ class FragmentAttendanceBySubject : Fragment(), View.OnClickListener, AdapterVie
             })
             // Requests time out after 30 seconds, with one retry and a backoff multiplier of 1.0,
             // so the retry also waits 30 seconds.
-            jsonObjReqForgotPassword.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
-            jsonObjReqForgotPassword.setShouldCache(false)
-            VollySingleTon.getInstance(context).addToRequestQueue(jsonObjReqForgotPassword)
+            jsonRequest.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
+            jsonRequest.setShouldCache(false)
+            VollySingleTon.getInstance(context).addToRequestQueue(jsonRequest)
         } else {
             // Offline, no request is queued, so the dialog is dismissed here and a toast explains
             // why.
