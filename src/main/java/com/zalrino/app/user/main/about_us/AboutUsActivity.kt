@@ -308,8 +308,8 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
                         Log.d("AboutResponseReceived ", response.toString() + "")
                         try {
                             if (response.has("statusCode")) {
-                                val smsStatus = Integer.parseInt(response.getString("statusCode"))
-                                when (smsStatus) {
+                                val statusCode = Integer.parseInt(response.getString("statusCode"))
+                                when (statusCode) {
                                     1 -> try {
                                         when (apiName) {
                                             "api_faculty" -> {
