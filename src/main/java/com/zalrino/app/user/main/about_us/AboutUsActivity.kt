@@ -326,8 +326,8 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
                                             }
                                             "api_aboutus" -> {
                                                 tp.dismiss()
-                                                val dataArray = response.getJSONObject("data")
-                                                textAboutUs.text = dataArray.getString("description")
+                                                val dataObject = response.getJSONObject("data")
+                                                textAboutUs.text = dataObject.getString("description")
                                                 val `object` = JSONObject()
                                                 `object`.put("uuid", Global().uuid)
                                                 makeRequestToServer(`object`, "school/getallsociallink", Request.Method.POST, "api_sociallinks")
