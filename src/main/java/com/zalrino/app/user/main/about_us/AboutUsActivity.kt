@@ -158,9 +158,9 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
 
         // The team list is requested only after the slider is built. See the request chain in
         // makeRequestToServer.
-        val `object` = JSONObject()
-        `object`.put("uuid", Global().uuid)
-        makeRequestToServer(`object`, "team/get", Request.Method.POST, "api_faculty")
+        val requestData = JSONObject()
+        requestData.put("uuid", Global().uuid)
+        makeRequestToServer(requestData, "team/get", Request.Method.POST, "api_faculty")
     }
 
     /**
@@ -328,9 +328,9 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
                                                 tp.dismiss()
                                                 val dataObject = response.getJSONObject("data")
                                                 textAboutUs.text = dataObject.getString("description")
-                                                val `object` = JSONObject()
-                                                `object`.put("uuid", Global().uuid)
-                                                makeRequestToServer(`object`, "school/getallsociallink", Request.Method.POST, "api_sociallinks")
+                                                val requestData = JSONObject()
+                                                requestData.put("uuid", Global().uuid)
+                                                makeRequestToServer(requestData, "school/getallsociallink", Request.Method.POST, "api_sociallinks")
                                             }
                                             "api_sociallinks" -> {
                                                 tp.dismiss()
