@@ -59,7 +59,7 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var tp: TransparentProgressDialog
     var mArrayTeamMember = ArrayList<OurTeam>()
     var mArraySlider: MutableList<String> = ArrayList()
-    lateinit var mRecyclerProductList: RecyclerView
+    lateinit var mRecyclerTeamMember: RecyclerView
     internal var callNumber: String? = null
 
     lateinit var layoutFacebook: RippleRelativeLayout
@@ -101,7 +101,7 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun initViews() {
         tp = TransparentProgressDialog(this)
-        mRecyclerProductList = findViewById<View>(R.id.recyclerOurTeamMember) as RecyclerView
+        mRecyclerTeamMember = findViewById<View>(R.id.recyclerOurTeamMember) as RecyclerView
         textAboutUs = findViewById<View>(R.id.textAboutUs) as TextView
         layoutFacebook = findViewById<View>(R.id.layoutFacebook) as RippleRelativeLayout
         layoutGooglePlus = findViewById<View>(R.id.layoutGooglePlus) as RippleRelativeLayout
@@ -441,9 +441,9 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
         // The team list scrolls horizontally. The layout manager and adapter are replaced on every
         // call.
         val mLayoutManagerImages = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        mRecyclerProductList.layoutManager = mLayoutManagerImages
-        mRecyclerProductList.itemAnimator = DefaultItemAnimator()
-        mRecyclerProductList.adapter = mAdapter
+        mRecyclerTeamMember.layoutManager = mLayoutManagerImages
+        mRecyclerTeamMember.itemAnimator = DefaultItemAnimator()
+        mRecyclerTeamMember.adapter = mAdapter
     }
 
     /**
