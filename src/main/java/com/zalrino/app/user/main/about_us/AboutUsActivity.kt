@@ -260,11 +260,11 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
         // button and not in onOptionsItemSelected.
         MenuItemCompat.setActionView(menuItem, R.layout.layout_noti_white)
         val actionView = MenuItemCompat.getActionView(menuItem) as RelativeLayout
-        val textCartItemCount = actionView.findViewById<View>(R.id.badge_notification) as TextView
-        val menuNotificationCount = actionView.findViewById<View>(R.id.btn_menu_noti) as ImageView
+        val textNotiCount = actionView.findViewById<View>(R.id.badge_notification) as TextView
+        val btnNoti = actionView.findViewById<View>(R.id.btn_menu_noti) as ImageView
 
 
-        menuNotificationCount.setOnClickListener(object : View.OnClickListener {
+        btnNoti.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 startActivity(Intent(this@AboutUsActivity, NotificationActivity::class.java))
             }
@@ -273,10 +273,10 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
         notificationCount = SaveSharedPreference.getNotificationCount(this)
         // The badge is hidden when the count is zero, so it never shows "0".
         if (notificationCount != 0) {
-            textCartItemCount.visibility = View.VISIBLE
-            textCartItemCount.text = notificationCount.toString()
+            textNotiCount.visibility = View.VISIBLE
+            textNotiCount.text = notificationCount.toString()
         } else {
-            textCartItemCount.visibility = View.GONE
+            textNotiCount.visibility = View.GONE
         }
         return true
     }
