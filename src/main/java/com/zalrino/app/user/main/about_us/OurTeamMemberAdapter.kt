@@ -37,11 +37,11 @@ class OurTeamMemberAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val data = mListOptions[position]
         val mMemberName = data.memberName
-        val mMember = data.memberDesig
+        val mMemberDesig = data.memberDesig
         val imageProfile = data.memberProfileImage
         holder as OurTeamMemberViewHolder
         holder.mTextMemberName.text = mMemberName
-        holder.mTextMemberDesig.text = mMember
+        holder.mTextMemberDesig.text = mMemberDesig
         // Glide shows profile_demo when the load fails. DiskCacheStrategy.ALL keeps both the
         // source and the transformed image on disk.
         Glide.with(context).load(imageProfile).apply(RequestOptions()
