@@ -97,18 +97,18 @@ class ContactUsActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
 
-        val sydney = LatLng(latitude, longitude)
-        val markerOptions = MarkerOptions().position(sydney).title(schoolName)
+        val schoolLocation = LatLng(latitude, longitude)
+        val markerOptions = MarkerOptions().position(schoolLocation).title(schoolName)
         mMap.addMarker(markerOptions)
         mMap.mapType = GoogleMap.MAP_TYPE_TERRAIN
         val cameraUpdate = CameraUpdateFactory.newCameraPosition(
-            CameraPosition.Builder().target(sydney)
+            CameraPosition.Builder().target(schoolLocation)
                 .zoom(14f)
                 .build()
         )
         // The animated zoom-12 move is overridden by the immediate moveCamera at zoom 14 on the
         // next line; the camera ends at zoom 14 on the school's position.
-        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(sydney.latitude, sydney.longitude), 12.0f))
+        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(schoolLocation.latitude, schoolLocation.longitude), 12.0f))
         mMap.moveCamera(cameraUpdate)
     }
     
