@@ -31,9 +31,9 @@ class PlayVideoActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_play_video)
 
-        var toolbarAboutUs: Toolbar = findViewById(R.id.toolbar)
-        setSupportActionBar(toolbarAboutUs)
-        toolbarAboutUs.setNavigationOnClickListener(object : View.OnClickListener {
+        var toolbar: Toolbar = findViewById(R.id.toolbar)
+        setSupportActionBar(toolbar)
+        toolbar.setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 onBackPressed()
             }
