@@ -42,7 +42,6 @@ public class FacilitiesAdapter(
             mHolder = Holder()
             mHolder.mTextFacilityTitle = child.findViewById(R.id.textFacility) as TextView?
             mHolder.mImageFacilityIcon = child.findViewById(R.id.imageFacility) as ImageView?
-            var data: String? = getItem(pos) as String?
             child.setTag(mHolder)
         } else {
             mHolder = child.getTag() as Holder
