@@ -46,8 +46,7 @@ public class FacilitiesAdapter(
         } else {
             mHolder = child.getTag() as Holder
         }
-        var mData: String = mListData.get(pos).facilityName
-        mHolder.mTextFacilityTitle!!.text = mData
+        mHolder.mTextFacilityTitle!!.text = mListData.get(pos).facilityName
         // Picasso loads the icon path asynchronously; an empty path gives no image for that row.
         Picasso.with(mContext).load(mListData.get(pos).facilityIcon.ifBlank { null })
             .into(mHolder.mImageFacilityIcon)
