@@ -119,8 +119,8 @@ class FacilitiesActivity : AppCompatActivity() {
             MenuItemCompat.getActionView(notificationItem) as RelativeLayout
 
         val notificationBadge = notificationActionView.findViewById(R.id.badge_notification) as TextView
-        val ImageViewNoti = notificationActionView.findViewById(R.id.btn_menu_noti) as ImageView
-        ImageViewNoti.setOnClickListener {
+        val imageViewNoti = notificationActionView.findViewById(R.id.btn_menu_noti) as ImageView
+        imageViewNoti.setOnClickListener {
             startActivity(Intent(this@FacilitiesActivity, NotificationActivity::class.java))
         }
         val mNotificationCount: Int = SaveSharedPreference.getNotificationCount(this@FacilitiesActivity)
