@@ -91,16 +91,16 @@ class GalleryTabActivity : AppCompatActivity() {
         appBarLayout = findViewById(R.id.app_bar_layout)
         //disable appbar layout elevation
         appBarLayout.outlineProvider = null
-        val parent_array: JSONObject = JSONObject()
+        val advertisementData: JSONObject = JSONObject()
 
         // pageNames[1] selects the page key the server uses to choose which ad to return for this
         // screen.
-        parent_array.put("publishOn", Global().pageNames[1])
+        advertisementData.put("publishOn", Global().pageNames[1])
 
-        parent_array.put("city", SaveSharedPreference.getSchoolCity(this))
-        parent_array.put("state", SaveSharedPreference.getSchoolState(this))
+        advertisementData.put("city", SaveSharedPreference.getSchoolCity(this))
+        advertisementData.put("state", SaveSharedPreference.getSchoolState(this))
 
-        makeRequestToServer(parent_array, "advertisement/getad", 1, "api_getad")
+        makeRequestToServer(advertisementData, "advertisement/getad", 1, "api_getad")
     }
 
     /**
