@@ -27,6 +27,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.zalrino.app.user.R
@@ -100,7 +101,7 @@ class GalleryTabActivity : AppCompatActivity() {
         advertisementData.put("city", SaveSharedPreference.getSchoolCity(this))
         advertisementData.put("state", SaveSharedPreference.getSchoolState(this))
 
-        makeRequestToServer(advertisementData, "advertisement/getad", 1, "api_getad")
+        makeRequestToServer(advertisementData, "advertisement/getad", Request.Method.POST, "api_getad")
     }
 
     /**
