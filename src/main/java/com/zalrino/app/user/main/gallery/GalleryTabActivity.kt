@@ -243,8 +243,8 @@ class GalleryTabActivity : AppCompatActivity() {
                                                 // ACTION_VIEW with an http(s) Uri lets the system
                                                 // pick a browser. If no app handles it,
                                                 // startActivity throws ActivityNotFoundException.
-                                                val Notification = Intent(Intent.ACTION_VIEW, open_url)
-                                                startActivity(Notification)
+                                                val openUrlIntent = Intent(Intent.ACTION_VIEW, open_url)
+                                                startActivity(openUrlIntent)
                                             }
                                         }
                                     }
