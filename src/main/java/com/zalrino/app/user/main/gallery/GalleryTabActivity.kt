@@ -165,8 +165,8 @@ class GalleryTabActivity : AppCompatActivity() {
         // cast throws ClassCastException.
         val notifyMenu = MenuItemCompat.getActionView(menuItem) as RelativeLayout
         val tv_count = notifyMenu.findViewById<TextView>(R.id.badge_notification)
-        val tv_icon = notifyMenu.findViewById<ImageView>(R.id.btn_menu_noti)
-        tv_icon.setOnClickListener {
+        val iv_icon = notifyMenu.findViewById<ImageView>(R.id.btn_menu_noti)
+        iv_icon.setOnClickListener {
             val notificationIntent =
                 Intent(this@GalleryTabActivity, NotificationActivity::class.java)
             startActivity(notificationIntent)
