@@ -47,7 +47,7 @@ class GalleryImageAdapter(
             // url as the transition name on its PhotoView, so the two views pair up for the
             // animation.
             holder.mImg.setOnClickListener {
-                showExpandableImage(context,data.get(position).getUrl() , "Gallery",(holder as MyItemHolder).mImg)
+                showExpandableImage(context,data.get(position).getUrl() , "Gallery",holder.mImg)
             }
         }
         else if(type.equals("gallery"))
