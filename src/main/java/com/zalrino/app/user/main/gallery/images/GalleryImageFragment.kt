@@ -119,17 +119,17 @@ class GalleryImageFragment : Fragment() {
                                             // type; only groups with "_id" equal to "image" are
                                             // read, and each entry in a group's own "data" array
                                             // becomes one Gallery.
-                                            var jsonObject = response.getJSONArray("data")
-                                            for (i in 0..jsonObject.length()-1)
+                                            var mediaGroups = response.getJSONArray("data")
+                                            for (i in 0..mediaGroups.length()-1)
                                             {var images =""
                                                 try {
                                                      // A group with no "_id" keeps images as "", so it is
                                                      // skipped instead of failing the whole parse.
-                                                     images = jsonObject.getJSONObject(i).getString("_id")
+                                                     images = mediaGroups.getJSONObject(i).getString("_id")
                                                 }catch(e:Exception){}
                                                 if(images.equals("image"))
                                                 {
-                                               var imagesArray = jsonObject.getJSONObject(i).getJSONArray("data")
+                                               var imagesArray = mediaGroups.getJSONObject(i).getJSONArray("data")
                                                     for(j in 0..imagesArray.length()-1)
                                                     {
                                                         var gallery = Gallery()
