@@ -121,13 +121,13 @@ class GalleryImageFragment : Fragment() {
                                             // becomes one Gallery.
                                             var mediaGroups = response.getJSONArray("data")
                                             for (i in 0..mediaGroups.length()-1)
-                                            {var images =""
+                                            {var groupType =""
                                                 try {
-                                                     // A group with no "_id" keeps images as "", so it is
+                                                     // A group with no "_id" keeps groupType as "", so it is
                                                      // skipped instead of failing the whole parse.
-                                                     images = mediaGroups.getJSONObject(i).getString("_id")
+                                                     groupType = mediaGroups.getJSONObject(i).getString("_id")
                                                 }catch(e:Exception){}
-                                                if(images.equals("image"))
+                                                if(groupType.equals("image"))
                                                 {
                                                var imagesArray = mediaGroups.getJSONObject(i).getJSONArray("data")
                                                     for(j in 0..imagesArray.length()-1)
