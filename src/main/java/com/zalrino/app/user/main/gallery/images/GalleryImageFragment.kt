@@ -84,14 +84,14 @@ class GalleryImageFragment : Fragment() {
      */
     fun viewImage(pos:Int,url:String){
         dialog.dismiss()
-        val settingsDialog = Dialog(context, R.style.Theme_Dialog)
-        settingsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        settingsDialog.setContentView(R.layout.card_full_image)
-        val imageView = settingsDialog.findViewById<View>(R.id.imageView) as ImageView
+        val imageDialog = Dialog(context, R.style.Theme_Dialog)
+        imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        imageDialog.setContentView(R.layout.card_full_image)
+        val imageView = imageDialog.findViewById<View>(R.id.imageView) as ImageView
         Glide.with(this).load(url).into(imageView)
 
 
-        settingsDialog.show()
+        imageDialog.show()
     }
     private fun makeRequestToServer(post_data: JSONObject?, url: String, method: Int, apiName: String) {
         // Runs before every request and before the network check, so the cache is cleared even
