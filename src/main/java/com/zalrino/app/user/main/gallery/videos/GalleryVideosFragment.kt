@@ -19,6 +19,7 @@ import android.widget.Toast
 import android.widget.VideoView
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.zalrino.app.user.R
@@ -54,7 +55,7 @@ class GalleryVideosFragment : Fragment() {
         // The request is only sent while data is empty. A recreated view that still holds the list
         // does not fetch it again and shows the list it holds.
         if (data.size == 0) {
-            makeRequestToServer(null, "gallery/getmedia/" + Global().uuid, 0, "api_gallery");
+            makeRequestToServer(null, "gallery/getmedia/" + Global().uuid, Request.Method.GET, "api_gallery");
         } else getImages()
         return viewLayout
     }
@@ -120,7 +121,7 @@ class GalleryVideosFragment : Fragment() {
 
 
     /**
-     * postData may be null, which suits the GET call made with method 0. The response is handled
+     * postData may be null, which suits the GET call. The response is handled
      * only for apiName "api_gallery".
      */
     private fun makeRequestToServer(postData: JSONObject?, url: String, method: Int, apiName: String) {
