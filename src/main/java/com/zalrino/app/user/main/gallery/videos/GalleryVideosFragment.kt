@@ -142,16 +142,16 @@ class GalleryVideosFragment : Fragment() {
                                     when (apiName) {
                                         "api_gallery" -> {
                                             dialog.dismiss()
-                                            val data1 = response.getJSONArray("data")
+                                            val mediaGroups = response.getJSONArray("data")
 
-                                            for (i in 0..data1.length() - 1) {
+                                            for (i in 0..mediaGroups.length() - 1) {
                                                 // This stays empty if "_id" is missing, so that
                                                 // entry is skipped rather than aborting the whole
                                                 // parse.
                                                 var rrType:String = "";
 
                                                 try {
-                                                    rrType = data1.getJSONObject(i).getString("_id")
+                                                    rrType = mediaGroups.getJSONObject(i).getString("_id")
 
                                                 } catch (e: Exception) {
                                                 }
@@ -160,7 +160,7 @@ class GalleryVideosFragment : Fragment() {
                                                 // Their inner "data" array holds objects with a
                                                 // "video" URL.
                                                 if (rrType == "video") {
-                                                    val imageArray: JSONArray = data1.getJSONObject(i).getJSONArray("data")
+                                                    val imageArray: JSONArray = mediaGroups.getJSONObject(i).getJSONArray("data")
                                                     Log.d("jsonarray length", imageArray.toString());
 
                                                     for (j in 0..imageArray.length() - 1) {
