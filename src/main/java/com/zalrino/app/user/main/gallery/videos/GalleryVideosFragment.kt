@@ -148,10 +148,10 @@ class GalleryVideosFragment : Fragment() {
                                                 // This stays empty if "_id" is missing, so that
                                                 // entry is skipped rather than aborting the whole
                                                 // parse.
-                                                var rrType:String = "";
+                                                var groupType:String = "";
 
                                                 try {
-                                                    rrType = mediaGroups.getJSONObject(i).getString("_id")
+                                                    groupType = mediaGroups.getJSONObject(i).getString("_id")
 
                                                 } catch (e: Exception) {
                                                 }
@@ -159,7 +159,7 @@ class GalleryVideosFragment : Fragment() {
                                                 // Only entries whose "_id" is "video" are kept.
                                                 // Their inner "data" array holds objects with a
                                                 // "video" URL.
-                                                if (rrType == "video") {
+                                                if (groupType == "video") {
                                                     val imageArray: JSONArray = mediaGroups.getJSONObject(i).getJSONArray("data")
                                                     Log.d("jsonarray length", imageArray.toString());
 
