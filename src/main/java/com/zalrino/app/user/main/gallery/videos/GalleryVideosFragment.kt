@@ -160,17 +160,17 @@ class GalleryVideosFragment : Fragment() {
                                                 // Their inner "data" array holds objects with a
                                                 // "video" URL.
                                                 if (groupType == "video") {
-                                                    val imageArray: JSONArray = mediaGroups.getJSONObject(i).getJSONArray("data")
-                                                    Log.d("jsonarray length", imageArray.toString());
+                                                    val videoArray: JSONArray = mediaGroups.getJSONObject(i).getJSONArray("data")
+                                                    Log.d("jsonarray length", videoArray.toString());
 
-                                                    for (j in 0..imageArray.length() - 1) {
+                                                    for (j in 0..videoArray.length() - 1) {
 
                                                         val gallery = Gallery()
                                                         // The name uses the outer index i, so every video in
                                                         // the same group gets the same name, for example
                                                         // "Video 2".
                                                         gallery.name = "Video $i"
-                                                        gallery.url = imageArray.getJSONObject(j).getString("video")
+                                                        gallery.url = videoArray.getJSONObject(j).getString("video")
                                                         // Items are appended to the field, not replaced, so
                                                         // repeated successful responses accumulate
                                                         // duplicates.
