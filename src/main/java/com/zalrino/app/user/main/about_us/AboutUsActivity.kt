@@ -59,7 +59,7 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var tp: TransparentProgressDialog
     var mArrayTeamMember = ArrayList<OurTeam>()
     var mArraySlider: MutableList<String> = ArrayList()
-    lateinit var mRecyclerProductList: RecyclerView
+    lateinit var mRecyclerTeamMember: RecyclerView
     internal var callNumber: String? = null
 
     lateinit var layoutFacebook: RippleRelativeLayout
@@ -101,7 +101,7 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun initViews() {
         tp = TransparentProgressDialog(this)
-        mRecyclerProductList = findViewById<View>(R.id.recyclerOurTeamMember) as RecyclerView
+        mRecyclerTeamMember = findViewById<View>(R.id.recyclerOurTeamMember) as RecyclerView
         textAboutUs = findViewById<View>(R.id.textAboutUs) as TextView
         layoutFacebook = findViewById<View>(R.id.layoutFacebook) as RippleRelativeLayout
         layoutGooglePlus = findViewById<View>(R.id.layoutGooglePlus) as RippleRelativeLayout
@@ -158,9 +158,9 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
 
         // The team list is requested only after the slider is built. See the request chain in
         // makeRequestToServer.
-        val `object` = JSONObject()
-        `object`.put("uuid", Global().uuid)
-        makeRequestToServer(`object`, "team/get", Request.Method.POST, "api_faculty")
+        val requestData = JSONObject()
+        requestData.put("uuid", Global().uuid)
+        makeRequestToServer(requestData, "team/get", Request.Method.POST, "api_faculty")
     }
 
     /**
@@ -260,11 +260,11 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
         // button and not in onOptionsItemSelected.
         MenuItemCompat.setActionView(menuItem, R.layout.layout_noti_white)
         val actionView = MenuItemCompat.getActionView(menuItem) as RelativeLayout
-        val textCartItemCount = actionView.findViewById<View>(R.id.badge_notification) as TextView
-        val menuNotificationCount = actionView.findViewById<View>(R.id.btn_menu_noti) as ImageView
+        val textNotiCount = actionView.findViewById<View>(R.id.badge_notification) as TextView
+        val btnNoti = actionView.findViewById<View>(R.id.btn_menu_noti) as ImageView
 
 
-        menuNotificationCount.setOnClickListener(object : View.OnClickListener {
+        btnNoti.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 startActivity(Intent(this@AboutUsActivity, NotificationActivity::class.java))
             }
@@ -273,10 +273,10 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
         notificationCount = SaveSharedPreference.getNotificationCount(this)
         // The badge is hidden when the count is zero, so it never shows "0".
         if (notificationCount != 0) {
-            textCartItemCount.visibility = View.VISIBLE
-            textCartItemCount.text = notificationCount.toString()
+            textNotiCount.visibility = View.VISIBLE
+            textNotiCount.text = notificationCount.toString()
         } else {
-            textCartItemCount.visibility = View.GONE
+            textNotiCount.visibility = View.GONE
         }
         return true
     }
@@ -308,8 +308,8 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
                         Log.d("AboutResponseReceived ", response.toString() + "")
                         try {
                             if (response.has("statusCode")) {
-                                val smsStatus = Integer.parseInt(response.getString("statusCode"))
-                                when (smsStatus) {
+                                val statusCode = Integer.parseInt(response.getString("statusCode"))
+                                when (statusCode) {
                                     1 -> try {
                                         when (apiName) {
                                             "api_faculty" -> {
@@ -326,11 +326,11 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
                                             }
                                             "api_aboutus" -> {
                                                 tp.dismiss()
-                                                val dataArray = response.getJSONObject("data")
-                                                textAboutUs.text = dataArray.getString("description")
-                                                val `object` = JSONObject()
-                                                `object`.put("uuid", Global().uuid)
-                                                makeRequestToServer(`object`, "school/getallsociallink", Request.Method.POST, "api_sociallinks")
+                                                val dataObject = response.getJSONObject("data")
+                                                textAboutUs.text = dataObject.getString("description")
+                                                val requestData = JSONObject()
+                                                requestData.put("uuid", Global().uuid)
+                                                makeRequestToServer(requestData, "school/getallsociallink", Request.Method.POST, "api_sociallinks")
                                             }
                                             "api_sociallinks" -> {
                                                 tp.dismiss()
@@ -441,9 +441,9 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener {
         // The team list scrolls horizontally. The layout manager and adapter are replaced on every
         // call.
         val mLayoutManagerImages = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        mRecyclerProductList.layoutManager = mLayoutManagerImages
-        mRecyclerProductList.itemAnimator = DefaultItemAnimator()
-        mRecyclerProductList.adapter = mAdapter
+        mRecyclerTeamMember.layoutManager = mLayoutManagerImages
+        mRecyclerTeamMember.itemAnimator = DefaultItemAnimator()
+        mRecyclerTeamMember.adapter = mAdapter
     }
 
     /**

@@ -42,13 +42,11 @@ public class FacilitiesAdapter(
             mHolder = Holder()
             mHolder.mTextFacilityTitle = child.findViewById(R.id.textFacility) as TextView?
             mHolder.mImageFacilityIcon = child.findViewById(R.id.imageFacility) as ImageView?
-            var data: String? = getItem(pos) as String?
             child.setTag(mHolder)
         } else {
             mHolder = child.getTag() as Holder
         }
-        var mData: String = mListData.get(pos).facilityName
-        mHolder.mTextFacilityTitle!!.text = mData
+        mHolder.mTextFacilityTitle!!.text = mListData.get(pos).facilityName
         // Picasso loads the icon path asynchronously; an empty path gives no image for that row.
         Picasso.with(mContext).load(mListData.get(pos).facilityIcon.ifBlank { null })
             .into(mHolder.mImageFacilityIcon)

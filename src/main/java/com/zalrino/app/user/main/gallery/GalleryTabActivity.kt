@@ -27,6 +27,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.zalrino.app.user.R
@@ -91,16 +92,16 @@ class GalleryTabActivity : AppCompatActivity() {
         appBarLayout = findViewById(R.id.app_bar_layout)
         //disable appbar layout elevation
         appBarLayout.outlineProvider = null
-        val parent_array: JSONObject = JSONObject()
+        val advertisementData: JSONObject = JSONObject()
 
         // pageNames[1] selects the page key the server uses to choose which ad to return for this
         // screen.
-        parent_array.put("publishOn", Global().pageNames[1])
+        advertisementData.put("publishOn", Global().pageNames[1])
 
-        parent_array.put("city", SaveSharedPreference.getSchoolCity(this))
-        parent_array.put("state", SaveSharedPreference.getSchoolState(this))
+        advertisementData.put("city", SaveSharedPreference.getSchoolCity(this))
+        advertisementData.put("state", SaveSharedPreference.getSchoolState(this))
 
-        makeRequestToServer(parent_array, "advertisement/getad", 1, "api_getad")
+        makeRequestToServer(advertisementData, "advertisement/getad", Request.Method.POST, "api_getad")
     }
 
     /**
@@ -164,8 +165,8 @@ class GalleryTabActivity : AppCompatActivity() {
         // cast throws ClassCastException.
         val notifyMenu = MenuItemCompat.getActionView(menuItem) as RelativeLayout
         val tv_count = notifyMenu.findViewById<TextView>(R.id.badge_notification)
-        val tv_icon = notifyMenu.findViewById<ImageView>(R.id.btn_menu_noti)
-        tv_icon.setOnClickListener {
+        val iv_icon = notifyMenu.findViewById<ImageView>(R.id.btn_menu_noti)
+        iv_icon.setOnClickListener {
             val notificationIntent =
                 Intent(this@GalleryTabActivity, NotificationActivity::class.java)
             startActivity(notificationIntent)
@@ -242,8 +243,8 @@ class GalleryTabActivity : AppCompatActivity() {
                                                 // ACTION_VIEW with an http(s) Uri lets the system
                                                 // pick a browser. If no app handles it,
                                                 // startActivity throws ActivityNotFoundException.
-                                                val Notification = Intent(Intent.ACTION_VIEW, open_url)
-                                                startActivity(Notification)
+                                                val openUrlIntent = Intent(Intent.ACTION_VIEW, open_url)
+                                                startActivity(openUrlIntent)
                                             }
                                         }
                                     }

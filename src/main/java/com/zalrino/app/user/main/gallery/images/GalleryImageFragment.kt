@@ -84,14 +84,14 @@ class GalleryImageFragment : Fragment() {
      */
     fun viewImage(pos:Int,url:String){
         dialog.dismiss()
-        val settingsDialog = Dialog(context, R.style.Theme_Dialog)
-        settingsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        settingsDialog.setContentView(R.layout.card_full_image)
-        val imageView = settingsDialog.findViewById<View>(R.id.imageView) as ImageView
+        val imageDialog = Dialog(context, R.style.Theme_Dialog)
+        imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        imageDialog.setContentView(R.layout.card_full_image)
+        val imageView = imageDialog.findViewById<View>(R.id.imageView) as ImageView
         Glide.with(this).load(url).into(imageView)
 
 
-        settingsDialog.show()
+        imageDialog.show()
     }
     private fun makeRequestToServer(post_data: JSONObject?, url: String, method: Int, apiName: String) {
         // Runs before every request and before the network check, so the cache is cleared even
@@ -119,17 +119,17 @@ class GalleryImageFragment : Fragment() {
                                             // type; only groups with "_id" equal to "image" are
                                             // read, and each entry in a group's own "data" array
                                             // becomes one Gallery.
-                                            var jsonObject = response.getJSONArray("data")
-                                            for (i in 0..jsonObject.length()-1)
-                                            {var images =""
+                                            var mediaGroups = response.getJSONArray("data")
+                                            for (i in 0..mediaGroups.length()-1)
+                                            {var groupType =""
                                                 try {
-                                                     // A group with no "_id" keeps images as "", so it is
+                                                     // A group with no "_id" keeps groupType as "", so it is
                                                      // skipped instead of failing the whole parse.
-                                                     images = jsonObject.getJSONObject(i).getString("_id")
+                                                     groupType = mediaGroups.getJSONObject(i).getString("_id")
                                                 }catch(e:Exception){}
-                                                if(images.equals("image"))
+                                                if(groupType.equals("image"))
                                                 {
-                                               var imagesArray = jsonObject.getJSONObject(i).getJSONArray("data")
+                                               var imagesArray = mediaGroups.getJSONObject(i).getJSONArray("data")
                                                     for(j in 0..imagesArray.length()-1)
                                                     {
                                                         var gallery = Gallery()

@@ -19,6 +19,7 @@ import android.widget.Toast
 import android.widget.VideoView
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.zalrino.app.user.R
@@ -54,7 +55,7 @@ class GalleryVideosFragment : Fragment() {
         // The request is only sent while data is empty. A recreated view that still holds the list
         // does not fetch it again and shows the list it holds.
         if (data.size == 0) {
-            makeRequestToServer(null, "gallery/getmedia/" + Global().uuid, 0, "api_gallery");
+            makeRequestToServer(null, "gallery/getmedia/" + Global().uuid, Request.Method.GET, "api_gallery");
         } else getImages()
         return viewLayout
     }
@@ -120,7 +121,7 @@ class GalleryVideosFragment : Fragment() {
 
 
     /**
-     * postData may be null, which suits the GET call made with method 0. The response is handled
+     * postData may be null, which suits the GET call. The response is handled
      * only for apiName "api_gallery".
      */
     private fun makeRequestToServer(postData: JSONObject?, url: String, method: Int, apiName: String) {
@@ -141,16 +142,16 @@ class GalleryVideosFragment : Fragment() {
                                     when (apiName) {
                                         "api_gallery" -> {
                                             dialog.dismiss()
-                                            val data1 = response.getJSONArray("data")
+                                            val mediaGroups = response.getJSONArray("data")
 
-                                            for (i in 0..data1.length() - 1) {
+                                            for (i in 0..mediaGroups.length() - 1) {
                                                 // This stays empty if "_id" is missing, so that
                                                 // entry is skipped rather than aborting the whole
                                                 // parse.
-                                                var rrType:String = "";
+                                                var groupType:String = "";
 
                                                 try {
-                                                    rrType = data1.getJSONObject(i).getString("_id")
+                                                    groupType = mediaGroups.getJSONObject(i).getString("_id")
 
                                                 } catch (e: Exception) {
                                                 }
@@ -158,18 +159,18 @@ class GalleryVideosFragment : Fragment() {
                                                 // Only entries whose "_id" is "video" are kept.
                                                 // Their inner "data" array holds objects with a
                                                 // "video" URL.
-                                                if (rrType == "video") {
-                                                    val imageArray: JSONArray = data1.getJSONObject(i).getJSONArray("data")
-                                                    Log.d("jsonarray length", imageArray.toString());
+                                                if (groupType == "video") {
+                                                    val videoArray: JSONArray = mediaGroups.getJSONObject(i).getJSONArray("data")
+                                                    Log.d("jsonarray length", videoArray.toString());
 
-                                                    for (j in 0..imageArray.length() - 1) {
+                                                    for (j in 0..videoArray.length() - 1) {
 
                                                         val gallery = Gallery()
                                                         // The name uses the outer index i, so every video in
                                                         // the same group gets the same name, for example
                                                         // "Video 2".
                                                         gallery.name = "Video $i"
-                                                        gallery.url = imageArray.getJSONObject(j).getString("video")
+                                                        gallery.url = videoArray.getJSONObject(j).getString("video")
                                                         // Items are appended to the field, not replaced, so
                                                         // repeated successful responses accumulate
                                                         // duplicates.
