@@ -1,14 +1,14 @@
 package com.zalrino.app.user.main.home.student_quiz.quiz_results
 
 /**
- * Plain holder of a quiz number and name, both set once from the constructor.
+ * Plain holder of a quiz name and its winner's name, both set once from the constructor.
  */
-class QuizResult(quizNo: String, quizName: String) {
-    var quizNo: String = ""
+class QuizResult(quizName: String, winnerName: String) {
     var quizName: String = ""
+    var winnerName: String = ""
 
     init {
-        this.quizNo=quizNo
         this.quizName=quizName
+        this.winnerName=winnerName
     }
 }

@@ -59,10 +59,10 @@ class QuizResultAdapter(val mContext: Context, val mListData: ArrayList<QuizResu
             holder = child.tag as Holder
         }
 
-        val quizNo = mListData[pos].quizNo
         val quizName = mListData[pos].quizName
-        holder.mTextQuizDate!!.text = quizNo
-        holder.mTextQuizNo!!.text = quizName
+        val winnerName = mListData[pos].winnerName
+        holder.mTextQuizDate!!.text = quizName
+        holder.mTextQuizNo!!.text = winnerName
         // Only "all" and "home" change the dummy view; any other type leaves it as the layout set
         // it, or as a recycled row left it.
         if (mType.equals("all"))  holder.mTextDummy!!.visibility=View.GONE
