@@ -60,7 +60,7 @@ fun waitFor(millis: Long = 8000, done: () -> Boolean) {
 }
 
 /** Stores the data file's student S1 as the login screen does. */
-fun loginAsStudent() = SaveSharedPreference.setStudentdetails(context, "S1", "C1", "Aarav Sharma", "10th A",
+fun loginAsStudent() = SaveSharedPreference.setStudentDetails(context, "S1", "C1", "Aarav Sharma", "10th A",
     School.server.baseUrl + "images/student1.png")
 
 fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(context, cls)): T =

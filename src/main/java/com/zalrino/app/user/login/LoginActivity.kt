@@ -95,7 +95,7 @@ class LoginActivity : AppCompatActivity() {
                                             "api_login" -> {
                                                 tp.dismiss()
                                                 val data = response.getJSONObject("data")
-                                                SaveSharedPreference.setStudentdetails(this,
+                                                SaveSharedPreference.setStudentDetails(this,
                                                     data.optString("studentId"),
                                                     data.optString("classId"),
                                                     data.optString("studentName"),

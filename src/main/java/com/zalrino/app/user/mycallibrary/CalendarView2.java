@@ -86,7 +86,7 @@ public class CalendarView2 extends LinearLayout {
         return selectionMode;
     }
 
-    public void hideTitlenArrow(boolean hide) {
+    public void hideTitleAndArrows(boolean hide) {
         header.setVisibility(hide ? GONE : VISIBLE);
     }
 

@@ -79,8 +79,8 @@ class LoginTest {
         assertEquals("S1", SaveSharedPreference.getStudentId(context))
         assertEquals("C1", SaveSharedPreference.getClassId(context))
         assertEquals("Aarav Sharma", SaveSharedPreference.getStudentName(context))
-        assertEquals("10th A", SaveSharedPreference.getStudenClass(context))
-        assertEquals(School.server.baseUrl + "images/student1.png", SaveSharedPreference.getStudenPic(context))
+        assertEquals("10th A", SaveSharedPreference.getStudentClass(context))
+        assertEquals(School.server.baseUrl + "images/student1.png", SaveSharedPreference.getStudentPic(context))
 
         controller.restart().start().resume()
         assertEquals("Dashboard", firstOption(home))

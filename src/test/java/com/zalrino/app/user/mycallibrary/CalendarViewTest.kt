@@ -41,7 +41,7 @@ class CalendarViewTest {
         cal.onDateClicked(day(2024, 2, 29))
         assertEquals(listOf("2024-2-29"), selectedDays(cal))
         assertEquals(29, cells(cal).size)
-        cal.hideTitlenArrow(true)
+        cal.hideTitleAndArrows(true)
         assertEquals(View.GONE, cal.getChildAt(0).visibility)
     }
 

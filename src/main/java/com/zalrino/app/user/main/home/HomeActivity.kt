@@ -280,18 +280,18 @@ class HomeActivity : AppCompatActivity(), RippleRelativeLayout.OnRippleCompleteL
             })
 
             // The picture is cached on disk, and a fallback icon is shown if loading fails.
-            Glide.with(this).load(SaveSharedPreference.getStudenPic(this)).apply(RequestOptions().error(R.drawable.dialog_icon).diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageStudeProfile)
+            Glide.with(this).load(SaveSharedPreference.getStudentPic(this)).apply(RequestOptions().error(R.drawable.dialog_icon).diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageStudeProfile)
 
             imageStudeProfile.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
-                    showExpandableImage(this@HomeActivity, SaveSharedPreference.getStudenPic(this@HomeActivity), SaveSharedPreference.getStudentName(this@HomeActivity), imageStudeProfile)
+                    showExpandableImage(this@HomeActivity, SaveSharedPreference.getStudentPic(this@HomeActivity), SaveSharedPreference.getStudentName(this@HomeActivity), imageStudeProfile)
 
                 }
             })
 
 
             textStudName.text = SaveSharedPreference.getStudentName(this@HomeActivity)
-            textStudClass.text = SaveSharedPreference.getStudenClass(this@HomeActivity)
+            textStudClass.text = SaveSharedPreference.getStudentClass(this@HomeActivity)
             val displayMetrics = resources.displayMetrics
             val displayWidth = displayMetrics.widthPixels
             // The dialog width is 6/8 of the screen; for example, a 1080 px wide screen gives 810

@@ -27,7 +27,7 @@ public class SaveSharedPreference {
 
 
     @SuppressLint("ApplySharedPref")
-    public static void setStudentdetails(Context ctx, String sid,String cls, String sname, String sclass, String spic) {
+    public static void setStudentDetails(Context ctx, String sid,String cls, String sname, String sclass, String spic) {
         SharedPreferences.Editor editor = getSharedPreferences(ctx).edit();
 
         editor.putString(PREF_STUDENT_ID, sid);
@@ -99,7 +99,7 @@ public class SaveSharedPreference {
     public static String getStudentName(Context ctx){
         return getSharedPreferences(ctx).getString(PREF_STUDENT_NAME,"");
     }
-    public static String getStudenClass(Context ctx){return getSharedPreferences(ctx).getString(PREF_STUDENT_CLASS,"");}
-    public static String getStudenPic(Context ctx){return getSharedPreferences(ctx).getString(PREF_STUDENT_PIC,"");}
+    public static String getStudentClass(Context ctx){return getSharedPreferences(ctx).getString(PREF_STUDENT_CLASS,"");}
+    public static String getStudentPic(Context ctx){return getSharedPreferences(ctx).getString(PREF_STUDENT_PIC,"");}
 
 }

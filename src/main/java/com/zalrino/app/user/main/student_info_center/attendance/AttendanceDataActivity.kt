@@ -59,14 +59,14 @@ class AttendanceDataActivity : AppCompatActivity() {
         // "%02d" pads to two digits, e.g. 7 shows as "07" and 123 stays "123".
         mTextViewPresentCount.text = (String.format(Locale.getDefault(),"%02d", present))
         mTextViewAbsentCount.text = String.format(Locale.getDefault(),"%02d", absent)
-        mTextViewFromToDate.text = changeDateFromat(fromDate) + " To " + changeDateFromat(toDate)
+        mTextViewFromToDate.text = changeDateFormat(fromDate) + " To " + changeDateFormat(toDate)
         mTextViewSubjectName.text = subject
 
         widget = this.findViewById(R.id.calendarView) as CalendarView2
         // Together with the disabled state below, the calendar only displays the range and does
         // not accept taps.
         widget.setSelectionMode(CalendarView2.SELECTION_MODE_RANGE)
-        widget.hideTitlenArrow(true)
+        widget.hideTitleAndArrows(true)
         widget.isEnabled = false
         widget.invalidate()
         SPreference.setCalState(this, "false")
@@ -108,7 +108,7 @@ class AttendanceDataActivity : AppCompatActivity() {
      * Converts "yyyy-MM-dd" to "dd MMM yyyy", e.g. "2020-03-05" becomes "05 Mar 2020"; month names
      * follow the default locale.
      */
-    fun changeDateFromat(date: String): String {
+    fun changeDateFormat(date: String): String {
         val inputFormat = SimpleDateFormat("yyyy-MM-dd")
         val outputFormat = SimpleDateFormat("dd MMM yyyy")
         var d: Date? = null

@@ -46,7 +46,7 @@ class AttendanceSingleDateActivity : AppCompatActivity() {
 
         // The same extra is read here with the full timestamp pattern, so the date text and the
         // calendar selection both depend on one string.
-        mTextViewDate.text = changeDateFromat(mDate)
+        mTextViewDate.text = changeDateFormat(mDate)
         mTextViewPA.text = present
         // Any value other than "A" is shown in blue.
         if (present.equals("A"))
@@ -56,7 +56,7 @@ class AttendanceSingleDateActivity : AppCompatActivity() {
 
         widget = findViewById(R.id.calendarView)
         widget.selectionMode = CalendarView2.SELECTION_MODE_SINGLE
-        widget.hideTitlenArrow(true)
+        widget.hideTitleAndArrows(true)
         // The calendar is display-only: selection is driven in code through onDateClicked below,
         // not by touch.
         widget.isEnabled = false
@@ -91,7 +91,7 @@ class AttendanceSingleDateActivity : AppCompatActivity() {
         }
     }
 
-    fun changeDateFromat(date: String): String {
+    fun changeDateFormat(date: String): String {
         val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
         val formatter = SimpleDateFormat("dd MMM yyyy")
         var parsed: Date? = null

@@ -76,7 +76,7 @@ class QuizTest {
 
     @Test
     fun allRightShowsEveryQuestionOnceAndTopsTheWinners() {
-        SaveSharedPreference.setStudentdetails(context, "S2", "C1", "Diya Patel", "10th A", "")
+        SaveSharedPreference.setStudentDetails(context, "S2", "C1", "Diya Patel", "10th A", "")
         val quiz = launch(StudentQuizActivity::class.java)
         val shown = play(quiz) { true }
         assertEquals(qna().map { it.getString("question") }.sorted(), shown.sorted())
