@@ -101,7 +101,7 @@ import org.json.JSONObject
                             val query = DownloadManager.Query()
                             // Only the id from the most recent enqueue is checked, so completion
                             // of an earlier download started here produces no toast. enqueue is 0
-                            // until DownloadNotesFile has run.
+                            // until downloadNoticeFile has run.
                             query.setFilterById(enqueue)
                             val c = dm.query(query)
                             // An empty cursor means the id is unknown to DownloadManager, and
@@ -157,10 +157,10 @@ import org.json.JSONObject
 
 
         fun dialogNoticeView(
-            notesImage: String,
+            noticeImage: String,
             noticeTitle: String,
             noticePublishedDate: String,
-            notesURL: String
+            noticeURL: String
         ) {
             try {
                 val dialog: Dialog
@@ -182,7 +182,7 @@ import org.json.JSONObject
                 val imageHead =
                     dialog.findViewById<View>(R.id.imageHead) as CircleImageView
                 Glide.with(this)
-                    .load(notesImage)
+                    .load(noticeImage)
                     .apply(
                         RequestOptions().error(R.drawable.dialog_icon)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -192,10 +192,10 @@ import org.json.JSONObject
                     // The dialog stays open when storage permission is not granted, so the user
                     // can tap again after granting it.
                     if (Utility.storagePermission(this)) {
-                        if (TextUtils.isEmpty(notesURL)) {
+                        if (TextUtils.isEmpty(noticeURL)) {
                             UtilsMessage.showToast(this, "No file added")
                         } else {
-                            DownloadNotesFile(notesURL)
+                            downloadNoticeFile(noticeURL)
                         }
                         dialog.dismiss()
                     }
@@ -212,13 +212,13 @@ import org.json.JSONObject
         }
 
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-        fun DownloadNotesFile(notesURL: String) {
-            println(notesURL.substring(notesURL.lastIndexOf("//") + 2))
+        fun downloadNoticeFile(noticeURL: String) {
+            println(noticeURL.substring(noticeURL.lastIndexOf("//") + 2))
 
 
             // file name is the part after the last "/"
-            val name = notesURL.substring(notesURL.lastIndexOf("/") + 1)
-            Log.e("notesURL", "" + notesURL)
+            val name = noticeURL.substring(noticeURL.lastIndexOf("/") + 1)
+            Log.e("notesURL", "" + noticeURL)
             try {
                 Toast.makeText(
                     applicationContext, "Downloading Notice File...",
@@ -228,7 +228,7 @@ import org.json.JSONObject
                 // any download id exists.
                 dm = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
-                val request = DownloadManager.Request(Uri.parse(notesURL))
+                val request = DownloadManager.Request(Uri.parse(noticeURL))
                 // Wi-Fi and mobile are both allowed, but roaming is not, so a download started
                 // while roaming waits until roaming ends.
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)

@@ -216,7 +216,7 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                         UtilsMessage.showToast(this@TasksActivity, "No file added")
                     } else {
                         run {
-                            DownloadNotesFile(taskURL)
+                            downloadTaskFile(taskURL)
                             dialog.dismiss()
                         }
                     }
@@ -247,7 +247,7 @@ class TasksActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
 
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    fun DownloadNotesFile(taskUrl: String) {
+    fun downloadTaskFile(taskUrl: String) {
         var taskFileName = taskUrl
 
         Log.d("TaskFileURL", taskFileName)
